@@ -1,0 +1,5 @@
+package com.privevel.ptcd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
