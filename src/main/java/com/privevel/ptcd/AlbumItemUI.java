@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privevel.ptcd.Album.AlbumViewPager;
-import com.privevel.ptcd.CameraHelp.FileOperateUtil;
 import com.privevel.ptcd.Util.Config;
 import com.privevel.ptcd.Util.ExitApplication;
 import com.privevel.ptcd.Util.Tool;
@@ -67,8 +66,8 @@ public class AlbumItemUI extends Activity implements View.OnClickListener {
 	}
 
 	public void loadAlbum(String thePath) {
-		List<File> albumList = FileOperateUtil.listFiles(Config.savepath, ".jpg");
-		FileOperateUtil.sortList(albumList, false);
+		List<File> albumList = PhotoUI.listFiles(Config.savepath, ".jpg");
+		PhotoUI.sortList(albumList, false);
 		if (albumList.size() > 0) {
 			mViewPager.setAdapter(mViewPager.new ViewPagerAdapter(AlbumUI.mList));
 			mViewPager.setCurrentItem(index);

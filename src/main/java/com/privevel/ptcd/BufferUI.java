@@ -109,7 +109,7 @@ public class BufferUI extends Activity {
 			case 1:
 				if (shareUtil.getIsFirst()) {
 					shareUtil.setIsFirst(false);
-					Tool.TurnActivity(context, GuideUI.class);
+					Tool.TurnActivity(context, GuideUseUI.class);
 					finish();
 				} else {
 					Tool.TurnActivity(context, MainUI.class);

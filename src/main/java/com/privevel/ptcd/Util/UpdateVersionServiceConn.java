@@ -7,6 +7,7 @@ import android.util.Xml;
 
 import com.privevel.ptcd.Control.ParseUpgradeFile;
 import com.privevel.ptcd.Data.UpdataInfoBean;
+import com.privevel.ptcd.net.HttpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +54,7 @@ public class UpdateVersionServiceConn {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 2000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 2000);
 		try {
-			HttpPost httpPost = new HttpPost(versionFile);
+			HttpPost httpPost = new HttpPost(HttpUtil.mapUrl(versionFile));
 			HttpResponse response = httpClient.execute(httpPost);
 			InputStream inputStream = response.getEntity().getContent();
 			if (response.getStatusLine().getStatusCode() == 200&&inputStream!=null) {
@@ -74,7 +75,7 @@ public class UpdateVersionServiceConn {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 		try {
-			HttpGet httpPost = new HttpGet(versionFile);
+			HttpGet httpPost = new HttpGet(HttpUtil.mapUrl(versionFile));
 			HttpResponse response = httpClient.execute(httpPost);
 			InputStream inputStream = response.getEntity().getContent();
 			if (response.getStatusLine().getStatusCode() == 200&&inputStream!=null) {

@@ -51,6 +51,14 @@ public class HttpUtil {
 	}
 
 	/**
+	 * 服务器地址：设了系统属性 ptcd.server（如 http://127.0.0.1:PORT）时，代码里的地址换成它，未设时不变
+	 */
+	public static String mapUrl(String url) {
+		String server = System.getProperty("ptcd.server");
+		return server == null || url == null ? url : url.replace("http://203.0.113.10:8083", server);
+	}
+
+	/**
 	 * 【get】请求方法
 	 * 
 	 * @param url
@@ -59,7 +67,7 @@ public class HttpUtil {
 	public static String getRequest(String url) {
 		getHttpClient();
 		// 构造HttpGet的实例
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(mapUrl(url));
 		// The response body is returned only on HTTP 200. Any other status gives null and any
 		// exception gives "error_net", so callers must check for all three.
 		String result = null;
@@ -92,7 +100,7 @@ public class HttpUtil {
 			Map<String, String> rawParams) throws UnsupportedEncodingException {
 		getHttpClient();
 		// 构造HttpPost的实例
-		HttpPost httpPost = new HttpPost(url);
+		HttpPost httpPost = new HttpPost(mapUrl(url));
 		// 将请求参数转成httpPost的参数列表
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		// 如果有参数就将参数放入参数列表
@@ -135,7 +143,7 @@ public class HttpUtil {
 	public static String getStream(String url) {
 		getHttpClient();
 		// 构造HttpGet的实例
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(mapUrl(url));
 		String result = null;
 		try {
 			// 执行请求

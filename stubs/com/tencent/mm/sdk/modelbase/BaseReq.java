@@ -1,0 +1,7 @@
+package com.tencent.mm.sdk.modelbase;
+
+/**
+ * Plain billing stand-in for the WeChat SDK's request base (the SDK is not served; answers unpaid).
+ */
+public abstract class BaseReq {
+}
