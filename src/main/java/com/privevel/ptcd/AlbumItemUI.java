@@ -125,15 +125,15 @@ public class AlbumItemUI extends Activity implements View.OnClickListener {
 			 Config.currentPhotoBean = AlbumUI.mList.get(index);
 			 String status = AlbumUI.mList.get(index).getStatus();
 			 String path = AlbumUI.mList.get(index).getPath();
-			 if(status.equals("保存")){
+			 if(status.equals("存档")){
 				 Config.theViewFlag = path;
 				 Tool.TurnActivity(this, CommitUI.class);
-			 }else if(status.equals("已上传")||status.equals("认证失败")||status.equals("认证通过")){
+			 }else if(status.equals("待认证")||status.equals("认证失败")||status.equals("认证成功")){
 				 Intent intent=new Intent(this,InspectPayUI.class);
 				 Config.theViewFlag = path;
 				 intent.putExtra("photoPath", path);
 				 startActivity(intent);
-			 }else if(status.equals("已支付")||status.equals("取得回执")){
+			 }else if(status.equals("支付成功")||status.equals("获得回执")){
 				 Intent intent=new Intent(this,ReceiptCodeUI.class);
 				 intent.putExtra("index", String.valueOf(index));
 				 startActivity(intent);

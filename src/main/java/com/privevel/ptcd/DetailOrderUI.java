@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -212,7 +213,7 @@ public class DetailOrderUI extends Activity implements View.OnClickListener{
 	
 	private void ExportPhoto(){
 		
-		String path="/sdcard/myFolder/"+Config.currentPhotoBean.getName();
+		String path=Environment.getExternalStorageDirectory()+"/myFolder/"+Config.currentPhotoBean.getName();
 		Tool.copyFile(Config.currentPhotoBean.getPath(), path);
 		// 其次把文件插入到系统图库
 		try {

@@ -174,11 +174,11 @@ public class InspectPayUI extends Activity {
 	private void setStatus() {
 		dbAdapter = new MyDbAdapter(context);//数据库
 		String status = dbAdapter.findInspect(Config.currentPhotoBean);
-		if (status.equals("已上传")) {
+		if (status.equals("待认证")) {
 			isCanpay = false;
 			statusTv.setText("待认证");
 			toPayBtn.setBackgroundResource(R.drawable.blue_bt);
-		} else if (status.equals("认证通过")) {
+		} else if (status.equals("认证成功")) {
 			isCanpay = true;
 			statusTv.setText("认证通过");
 			toPayBtn.setBackgroundResource(R.drawable.yellow_button);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -170,7 +171,7 @@ public class ReceiptCodeUI extends Activity implements View.OnClickListener{
 	//*导出到相册,保存照片执行方法
 	private void ExportPhoto(){
 		//*将原来路径的照片复制到新路径中
-		String path="/sdcard/myFolder/"+Config.currentPhotoBean.getName();
+		String path=Environment.getExternalStorageDirectory()+"/myFolder/"+Config.currentPhotoBean.getName();
 		Tool.copyFile(Config.currentPhotoBean.getPath(), path);
 		//*更新图库
 		try {

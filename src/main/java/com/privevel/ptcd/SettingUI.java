@@ -48,6 +48,10 @@ public class SettingUI extends Activity implements View.OnClickListener{
 		setContentView(R.layout.set);
 		context = this;
 		ExitApplication.getInstance().addActivity(this);
+		try {
+			currentVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;// 升级检查与之比较
+		} catch (Exception e) {
+		}
 		InitView();
 		
 		setHandler=new Handler(){
@@ -113,6 +117,9 @@ public class SettingUI extends Activity implements View.OnClickListener{
 		feedbackLv.setOnClickListener(this);
 		privateLv.setOnClickListener(this);
 		companyLv.setOnClickListener(this);
+		ForPayLv.setOnClickListener(this);
+		InspectLv.setOnClickListener(this);
+		SaveLv.setOnClickListener(this);
 		ForPayBtn.setOnClickListener(this);
 		InspectBtn.setOnClickListener(this);
 		SaveBtn.setOnClickListener(this);

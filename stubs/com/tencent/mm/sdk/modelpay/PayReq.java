@@ -13,4 +13,14 @@ public class PayReq extends BaseReq {
 	public String nonceStr;
 	public String timeStamp;
 	public String sign;
+
+	@Override
+	public boolean checkArgs() {
+		for (String s : new String[] { appId, partnerId, prepayId, packageValue, nonceStr, timeStamp, sign }) {
+			if (s == null || s.length() == 0) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

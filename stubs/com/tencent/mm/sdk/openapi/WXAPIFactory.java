@@ -9,7 +9,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 /**
  * Plain billing stand-in for the WeChat SDK's factory (the SDK is not served). It takes no money:
  * sendReq answers unpaid (errCode -2, cancelled) unless a test's own call sets it to paid through
- * setPaid(true); no app code calls setPaid. As the WeChat app would, sendReq hands the result to
+ * setPaid(true); no app code calls setPaid. As the SDK does, sendReq refuses a request whose
+ * checkArgs fails; else, as the WeChat app would, it hands the result to
  * the app's pay-entry activity (<package>.wxapi.WXPayEntryActivity), whose handleIntent call then
  * gives it to the callback.
  */
@@ -31,6 +32,9 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
+				if (!req.checkArgs()) {
+					return false;
+				}
 				Intent intent = new Intent();
 				intent.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -129,9 +129,10 @@ public class WashOrderAdapter extends BaseAdapter {
         holder.payBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // PayUI is started without extras. Its trade flag and the photo list are passed
-                // through static fields, so both must be set before the activity starts.
+                // PayUI is started without extras. Its trade flag, the order and the photo list
+                // are passed through static fields, so all must be set before the activity starts.
                 PayUI.tradeFlag = 2;
+                WashUI.washbean = washbean;
                 setWashList(washbean);
                 Tool.TurnActivity(context, PayUI.class);
             }

@@ -83,9 +83,9 @@ public class WashBar extends LinearLayout{
 			@Override
 			public void onClick(View v) {
 				String functionStr=functionTv.getText().toString().trim();
-				// Every tap, whatever the label, first copies this order's wash id into the shared
-				// WashUI.washbean.
-				WashUI.washbean.setWashId(washbean.getWashId());
+				// Every tap, whatever the label, first makes this order the shared WashUI.washbean,
+				// which PayUI updates.
+				WashUI.washbean=washbean;
 				if (PAY_NOW.equals(functionStr)) {
 					setWashList(washbean);
 					// tradeFlag 2 tells PayUI this is a wash payment. InspectBar sets 1 for

@@ -59,9 +59,14 @@ public class InspectService extends Service {
 		super.onDestroy();
 	}
 
-	//轮询认证状态，直到认证通过或失败
+	//轮询认证状态，直到认证通过或失败；每次先等一个间隔(认证需要时间，也不与界面的请求同时占用连接)
 	private void inspect(String name, String image_number) {
 		while (thread == Thread.currentThread()) {
+			try {
+				Thread.sleep(interval);
+			} catch (InterruptedException e) {
+				return;
+			}
 			StatusBean statusBean = getImgStatus(this, image_number);
 			Handler handler = InspectPayUI.inspectpayHandler;
 			if (statusBean == null) {//网络异常
@@ -77,11 +82,6 @@ public class InspectService extends Service {
 					msg.obj = statusBean;
 					handler.sendMessage(msg);
 				}
-				return;
-			}
-			try {
-				Thread.sleep(interval);
-			} catch (InterruptedException e) {
 				return;
 			}
 		}
