@@ -121,7 +121,7 @@ public class ReceiptCodeUI extends Activity implements View.OnClickListener{
 	
 	//设置条形码
 	private void setBarCode(String code){
-		int size=code.length();
+		int size=code==null?0:code.length();
 		//*查找是否存在中文汉字
 		for(int i=0;i<size;i++){
 			int c=code.charAt(i);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.privevel.ptcd.Data.LoginBean;
 import com.privevel.ptcd.Util.Config;
-import com.privevel.ptcd.Util.DialogUtil;
 import com.privevel.ptcd.Util.MD5;
 import com.privevel.ptcd.Util.Tool;
 import com.privevel.ptcd.net.NetThread;
@@ -52,10 +51,7 @@ public class AccountTest {
 		server = ApiServer.start(0);
 		System.setProperty("ptcd.server", server.url());
 		Config.isLogin = false;
-		// 上个测试可能留下的进度框（静态）；真机都有 ANDROID_ID，Robolectric 没有
-		java.lang.reflect.Field progress = DialogUtil.class.getDeclaredField("progressDialog");
-		progress.setAccessible(true);
-		progress.set(null, null);
+		// 真机都有 ANDROID_ID，Robolectric 没有
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"9774d56d682e549c");
 	}

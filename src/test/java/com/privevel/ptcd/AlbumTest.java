@@ -26,7 +26,6 @@ import com.privevel.ptcd.Album.AlbumViewPager;
 import com.privevel.ptcd.Data.PhotoBean;
 import com.privevel.ptcd.DataBase.MyDbAdapter;
 import com.privevel.ptcd.Util.Config;
-import com.privevel.ptcd.Util.DialogUtil;
 import com.privevel.ptcd.Util.MD5;
 import com.privevel.ptcd.Util.Tool;
 import com.privevel.ptcd.net.HttpUtil;
@@ -68,9 +67,6 @@ public class AlbumTest {
 		Config.theViewFlag = "";
 		AlbumUI.mList = new ArrayList<PhotoBean>();
 		AlbumItemUI.index = 0;
-		java.lang.reflect.Field progress = DialogUtil.class.getDeclaredField("progressDialog");
-		progress.setAccessible(true);
-		progress.set(null, null);
 		Tool.getSavePath(app);
 	}
 

@@ -225,7 +225,7 @@ public class InspectPayTest {
 		Intent service = upload(358, 441);
 		InspectPayUI ui = Robolectric.buildActivity(InspectPayUI.class).setup().get();
 		Screens.waitUntil(() -> Config.theInspectPrice != null);
-		System.setProperty("ptcd.server", "http://127.0.0.1:1");
+		server.stop();
 		run(InspectService.class, service);
 		Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "网络异常".equals(dialogMessage()));
 		assertEquals("待认证", text(ui, R.id.inspectpay_statusTv));
@@ -271,8 +271,9 @@ public class InspectPayTest {
 		Intent again = service(ui, InspectService.class);
 		assertEquals(Config.currentPhotoBean.getImage_number(), again.getStringExtra("image_number"));
 		run(InspectService.class, again);
-		Screens.waitUntil(() -> "认证成功".equals(db.findInspect(Config.currentPhotoBean)));
-		assertEquals("认证通过", text(ui, R.id.inspectpay_statusTv));
+		// the service writes the database before it tells the screen: wait for the screen
+		Screens.waitUntil(() -> "认证通过".equals(text(ui, R.id.inspectpay_statusTv)));
+		assertEquals("认证成功", db.findInspect(Config.currentPhotoBean));
 	}
 
 	@Test

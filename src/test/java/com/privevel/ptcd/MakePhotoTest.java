@@ -33,6 +33,7 @@ import com.privevel.ptcd.Service.InspectService;
 import com.privevel.ptcd.Util.Config;
 import com.privevel.ptcd.Util.MD5;
 import com.privevel.ptcd.Util.ShareUtil;
+import com.privevel.ptcd.View.CropImageView;
 import com.privevel.ptcd.net.HttpUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -236,8 +237,13 @@ public class MakePhotoTest {
 	public void nextCutsTheMovedBoxTo358x441AndCommitSavesIt() throws Exception {
 		ShotUI shot = pick("one_face.jpg");
 		Bitmap pic = ShotUI.mShotBitmap;
-		// drag the box far left: it stops at the picture's left edge
+		// the box PaintPeople put around the face (read from the view, so OpenCV's exact pixels don't matter)
 		View iv = shot.findViewById(R.id.shot_imgIv);
+		java.lang.reflect.Field field = CropImageView.class.getDeclaredField("mCropRect");
+		field.setAccessible(true);
+		android.graphics.Rect box = new android.graphics.Rect((android.graphics.Rect) field.get(iv));
+		assertTrue(box.contains(234, 219));
+		// drag the box far left: it stops at the picture's left edge
 		touch(iv, MotionEvent.ACTION_DOWN, 150, 100);
 		touch(iv, MotionEvent.ACTION_MOVE, -850, 100);
 		touch(iv, MotionEvent.ACTION_UP, -850, 100);
@@ -245,7 +251,7 @@ public class MakePhotoTest {
 		Bitmap cut = ShotUI.mShotBitmap;
 		assertEquals(358, cut.getWidth());
 		assertEquals(441, cut.getHeight());
-		Bitmap expected = Bitmap.createScaledBitmap(Bitmap.createBitmap(pic, 0, 92, 206, 254), 358, 441, true);
+		Bitmap expected = Bitmap.createScaledBitmap(Bitmap.createBitmap(pic, 0, box.top, box.width(), box.height()), 358, 441, true);
 		assertTrue(diff(cut, expected) < 4);
 		assertTrue(shot.isFinishing());
 

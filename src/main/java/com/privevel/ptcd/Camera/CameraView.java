@@ -167,7 +167,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			break;
 		}
-		mCamera.setParameters(parameters);
+		try {
+			mCamera.setParameters(parameters);
+		} catch (RuntimeException e) {
+			// 没有闪光灯的相机（多为前置）不接受闪光灯模式，模式留着换回有闪光灯的相机时用
+			e.printStackTrace();
+		}
 	}
 
 	public FlashMode getFlashMode() {

@@ -24,7 +24,7 @@ import java.util.Map;
  * 认证服务：上传之后轮询服务器的认证状态，得到结果后写入数据库并通知认证支付界面
  */
 public class InspectService extends Service {
-	public static long interval = 3000;//轮询的间隔(毫秒)
+	public static long interval = 3000;//轮询的间隔(毫秒)，测试可改短
 	private volatile Thread thread;//当前的轮询线程
 	private MyDbAdapter dbAdapter;
 

@@ -14,7 +14,7 @@ import java.util.List;
  * 查询服务：将数据库中待认证的图片的状态与服务器同步
  */
 public class QueryService extends Service {
-	public static long interval = 3000;//轮询的间隔(毫秒)
+	public static long interval = 3000;//轮询的间隔(毫秒)，测试可改短
 	private volatile Thread thread;//当前的轮询线程
 	private MyDbAdapter dbAdapter;
 

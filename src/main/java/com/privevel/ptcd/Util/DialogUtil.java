@@ -15,9 +15,8 @@ import com.privevel.ptcd.SettingUI;
 public class DialogUtil {
 	private static ShowLogin progressDialog;
 
-	// 显示进度框，同一时间只有一个
+	// 显示进度框，由CloseProgressDialog关闭
 	public static void ShowProgressDialog(Context ctx, String msg) {
-		CloseProgressDialog();
 		progressDialog = new ShowLogin(ctx, msg);
 		progressDialog.show();
 	}

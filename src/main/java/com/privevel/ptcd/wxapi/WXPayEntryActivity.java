@@ -3,9 +3,9 @@ package com.privevel.ptcd.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 
 import com.privevel.ptcd.PayUI;
+import com.privevel.ptcd.Util.Tool;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -39,10 +39,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		//支付结果：0--》成功，-2--》取消，其他--》失败
-		Message msg = new Message();
-		msg.what = 69984;
-		msg.obj = String.valueOf(resp.errCode);
-		PayUI.payHandler.sendMessage(msg);
+		Tool.sendMessage(PayUI.payHandler, 69984, String.valueOf(resp.errCode));
 		finish();
 	}
 }
