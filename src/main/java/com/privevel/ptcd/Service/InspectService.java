@@ -93,14 +93,29 @@ public class InspectService extends Service {
 	 * @return 网络异常时为null
 	 */
 	static StatusBean getImgStatus(Context ctx, String image_number) {
+		String strResponse = request(ctx, "ImgStatus", "image_number", image_number);
+		if (strResponse == null) {
+			return null;
+		}
+		StatusParser statusParser = new StatusParser();
+		statusParser.parser(ctx, strResponse);
+		return (StatusBean) statusParser.getDataBean();
+	}
+
+	/**
+	 * 带密钥向服务器的接口发一个参数
+	 * 
+	 * @return 服务器的回答，网络异常时为null
+	 */
+	static String request(Context ctx, String api, String key, String value) {
 		String time = Tool.getCurrentTime();
 		String token = "YOUR_APP_KEY" + "YOUR_APP_SECRET" + time;
-		String url = "http://203.0.113.10:8083/api/ImgStatus";
+		String url = "http://203.0.113.10:8083/api/" + api;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("app_key", "YOUR_APP_KEY");
 		params.put("token", MD5.getMD5(token.getBytes()));
 		params.put("timestamp", time);
-		params.put("image_number", image_number);
+		params.put(key, value);
 		String strResponse = null;
 		try {
 			strResponse = HttpUtil.postResquest(ctx, url, params);
@@ -109,9 +124,7 @@ public class InspectService extends Service {
 		if (strResponse == null || "".equals(strResponse) || "error_net".equals(strResponse)) {
 			return null;
 		}
-		StatusParser statusParser = new StatusParser();
-		statusParser.parser(ctx, strResponse);
-		return (StatusBean) statusParser.getDataBean();
+		return strResponse;
 	}
 
 	/**

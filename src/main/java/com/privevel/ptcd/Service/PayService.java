@@ -7,14 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.privevel.ptcd.PayUI;
-import com.privevel.ptcd.Util.MD5;
-import com.privevel.ptcd.Util.Tool;
-import com.privevel.ptcd.net.HttpUtil;
 import com.privevel.ptcd.parser.ServerNumberParser;
-
-import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 支付确认服务：支付成功后向服务器确认交易，结果通知支付界面
@@ -41,21 +34,9 @@ public class PayService extends Service {
 
 	//向服务器确认订单的交易结果
 	private void confirm(String orderid) {
-		String time = Tool.getCurrentTime();
-		String token = "YOUR_APP_KEY" + "YOUR_APP_SECRET" + time;
-		String url = "http://203.0.113.10:8083/api/PayConfirm";
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("app_key", "YOUR_APP_KEY");
-		params.put("token", MD5.getMD5(token.getBytes()));
-		params.put("timestamp", time);
-		params.put("orderid", orderid);
-		String strResponse = null;
-		try {
-			strResponse = HttpUtil.postResquest(this, url, params);
-		} catch (UnsupportedEncodingException e) {
-		}
+		String strResponse = InspectService.request(this, "PayConfirm", "orderid", orderid);
 		Message msg = new Message();
-		if (strResponse == null || "".equals(strResponse) || "error_net".equals(strResponse)) {
+		if (strResponse == null) {
 			msg.what = 12;//网络异常
 		} else {
 			ServerNumberParser serverNumberParser = new ServerNumberParser();
