@@ -1,7 +1,9 @@
 package com.privevel.ptcd;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,9 +70,28 @@ public class SettingUI extends Activity implements View.OnClickListener{
 					selfInfoTv.setText("登陆");
 					break;
 				
+				// 有新版本
+				case 69905:
+					new AlertDialog.Builder(context).setTitle("提示").setMessage("发现新版本，是否下载？")
+							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									updateService.DownloadNewApk();
+								}
+							}).setNegativeButton("取消", null).show();
+					break;
+				// 下载完成
+				case 274:
+					updateService.installApk();
+					break;
 				}
 			}};
 		
+		updateService = new UpdateService(context, setHandler);
+		new Thread(new Runnable() {
+			public void run() {
+				updateService.update(context, "auto");
+			}
+		}).start();
 
 	}
 	@Override

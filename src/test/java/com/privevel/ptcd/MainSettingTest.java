@@ -76,7 +76,6 @@ public class MainSettingTest {
 		System.setProperty("ptcd.server", server.url());
 		ExitApplication.getInstance().exit();
 		Config.isLogin = false;
-		Config.UpdateVersionFlag = false;
 		SettingUI.currentVersionName = "";
 	}
 
@@ -205,40 +204,28 @@ public class MainSettingTest {
 	}
 
 	@Test
-	public void updateCheckFindsNewerVersionAndDownloadsIt() throws Exception {
-		SettingUI set = Robolectric.buildActivity(SettingUI.class).setup().get();
+	public void settingsOfferOnlyANewerVersionThenDownloadAndInstallIt() throws Exception {
+		// the same version by number ("1.0.0" is the installed "1.0"): no dialog
+		server.setVersion("1.0.0", "1", "");
+		UpdateService.connectServiceFlag = null;
+		Robolectric.buildActivity(SettingUI.class).setup();
+		Screens.waitUntil(() -> UpdateService.connectServiceFlag != null);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
 		byte[] apk = new byte[5000];
 		for (int i = 0; i < apk.length; i++) {
 			apk[i] = (byte) (i * 31);
 		}
 		server.setApk(apk);
-		server.setVersion("1.1", "2", "新版本");
-		UpdateService service = check(set, "auto");
-		assertEquals(Arrays.asList(69905), received);
-		assertTrue(Config.UpdateVersionFlag);
-
-		received.clear();
-		service.DownloadNewApk();
-		Screens.waitUntil(() -> !received.isEmpty());
-		assertEquals(Arrays.asList(274), received);
-		assertArrayEquals(apk, Files.readAllBytes(Paths.get(UpdateService.SAVEPATH + UpdateService.SAVENAME)));
-	}
-
-	@Test
-	public void updateCheckComparesWithInstalledVersion() throws Exception {
+		server.setVersion("1.0.1", "2", "新版本");
 		SettingUI set = Robolectric.buildActivity(SettingUI.class).setup().get();
-		assertEquals("1.0", SettingUI.currentVersionName);
-		// the same version by number ("1.0.0" is "1.0"): a manual check answers 69904, the automatic one stays quiet
-		server.setVersion("1.0.0", "1", "");
-		check(set, "auto");
-		assertEquals(new ArrayList<Integer>(), received);
-		check(set, "manual");
-		assertEquals(Arrays.asList(69904), received);
-		assertFalse(Config.UpdateVersionFlag);
-		server.setVersion("1.0.1", "2", "");
-		check(set, "manual");
-		assertEquals(Arrays.asList(69904, 69905), received);
-		assertTrue(Config.UpdateVersionFlag);
+		Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent install = Screens.waitForStart(set);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getData().getPath())));
 	}
 
 	@Test
