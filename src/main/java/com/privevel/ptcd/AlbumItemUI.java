@@ -122,6 +122,10 @@ public class AlbumItemUI extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.albums_makeBtn:
+			 if (AlbumUI.mList.isEmpty()) {
+				 Tool.TurnActivity(this, ShotUI.class);
+				 break;
+			 }
 			 Config.currentPhotoBean = AlbumUI.mList.get(index);
 			 String status = AlbumUI.mList.get(index).getStatus();
 			 String path = AlbumUI.mList.get(index).getPath();

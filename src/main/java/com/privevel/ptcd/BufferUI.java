@@ -99,6 +99,7 @@ public class BufferUI extends Activity {
 					if(loginBean.getC2() != null){
 						DialogUtil.showDialog(context, loginBean.getC2(), "");
 					}
+					Tool.sendMessage(bufferHandler, 1);
 				}
 				break;
 			case 12:

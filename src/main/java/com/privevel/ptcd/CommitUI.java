@@ -47,6 +47,7 @@ public class CommitUI extends Activity implements View.OnClickListener{
 		setContentView(R.layout.commit);
 		context = this;
 		ExitApplication.getInstance().addActivity(this);
+		Config.isUpload = false;// 每个界面显示一张新的或存档的相片
 		InitView();
 	}
 	
@@ -83,6 +84,7 @@ public class CommitUI extends Activity implements View.OnClickListener{
                 CommitBean commit = (CommitBean)msg.obj;
                 int code=Integer.parseInt(commit.getCode());
                 if (code == 0) {
+                	Config.isUpload = true;
                 	Config.currentPhotoBean.setImage_number(commit.getImage_number());
                 	Config.currentPhotoBean.setUpdateTime(Tool.getDetailTime());
                 	Config.currentPhotoBean.setStatus("待认证");

@@ -256,6 +256,8 @@ public class FormatUI extends Activity implements CompoundButton.OnCheckedChange
 		} else if (FaceCount > 0) {
 			if (mFaces[0].confidence() > 0.51) {
 				Intent it = new Intent(context, ShotUI.class);
+				it.putExtra("grade", PhotoUI.getGrade(mFaces[0].confidence()));
+				ShotUI.mShotBitmap = PhotoUI.mSaveBitmap;
 				context.startActivity(it);
 			} else {
 				PhotoUI.mSaveBitmap.recycle();

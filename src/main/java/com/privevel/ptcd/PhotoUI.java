@@ -340,7 +340,7 @@ public class PhotoUI extends Activity implements View.OnClickListener,
 		mContainer.resetCamera();
 	}
 
-	private String getGrade(double d) {
+	static String getGrade(double d) {
 		Double temp = 100.0 * d;
 		// Keeps the first two characters of 100 * d. For example, 0.87 gives "87.0" and so "87",
 		// while 0.57 gives 56.99999999999999 and so "56". Callers pass d above 0.51, so there are

@@ -160,7 +160,7 @@ public class AccountTest {
 		BufferUI refused = Robolectric.buildActivity(BufferUI.class).setup().get();
 		waitForDialog("用户名或密码错误");
 		assertFalse(Config.isLogin);
-		assertNull(shadowOf(refused).getNextStartedActivity());
+		assertEquals(MainUI.class.getName(), Screens.waitForStart(refused).getComponent().getClassName());
 	}
 
 	@Test

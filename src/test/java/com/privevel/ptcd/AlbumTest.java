@@ -294,13 +294,14 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void viewerWithoutPhotosOffersShootingAndDeletesNothing() {
+	public void viewerWithoutPhotosDeletesNothingAndItsButtonOpensShooting() {
 		AlbumItemUI item = Robolectric.buildActivity(AlbumItemUI.class).setup().get();
 		TextView count = item.findViewById(R.id.albums_numberTv);
 		assertEquals("拍摄照片", ((TextView) item.findViewById(R.id.albums_makeBtn)).getText().toString());
 		assertEquals("0/0", count.getText().toString());
 		item.findViewById(R.id.albums_deleteBtn).performClick();
 		assertEquals("0/0", count.getText().toString());
+		assertEquals(ShotUI.class.getName(), Screens.clickAndNext(item, R.id.albums_makeBtn));
 	}
 
 	/** 翻页器正显示的那一页 */

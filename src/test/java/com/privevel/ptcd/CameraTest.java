@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -269,8 +270,13 @@ public class CameraTest {
 		assertEquals("自定义", Config.photoType);
 		assertEquals(390f, Config.photoWidth, 0);
 		assertEquals(441f, Config.photoHeight, 0);
-		assertEquals(ShotUI.class.getName(), pick(format, "one_face.jpg").getComponent().getClassName());
-		assertEquals(520, PhotoUI.mSaveBitmap.getWidth());
+		Intent shot = pick(format, "one_face.jpg");
+		assertEquals(ShotUI.class.getName(), shot.getComponent().getClassName());
+		assertTrue(shot.getStringExtra("grade").matches("\\d\\d"));
+		assertEquals(520, ShotUI.mShotBitmap.getWidth());
+		ShotUI crop = Robolectric.buildActivity(ShotUI.class, shot).setup().get();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(CommitUI.class.getName(), Screens.clickAndNext(crop, R.id.shot_nextBtn));
 	}
 
 	@Test

@@ -355,6 +355,14 @@ public class MakePhotoTest {
 		assertEquals(InspectService.class.getName(), service.getComponent().getClassName());
 		assertEquals(number, service.getStringExtra("image_number"));
 		assertEquals(row.getName(), service.getStringExtra("name"));
+
+		// back on this CommitUI a second press is refused; a new CommitUI uploads its photo
+		commit.findViewById(R.id.commit_uploadBtn).performClick();
+		assertEquals("该图片已经上传过", ShadowToast.getTextOfLatestToast());
+		Config.theViewFlag = row.getPath();
+		CommitUI archived = Robolectric.buildActivity(CommitUI.class).setup().get();
+		archived.findViewById(R.id.commit_uploadBtn).performClick();
+		assertEquals(InspectPayUI.class.getName(), Screens.waitForStart(archived).getComponent().getClassName());
 	}
 
 	@Test

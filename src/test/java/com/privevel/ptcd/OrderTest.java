@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -213,9 +214,31 @@ public class OrderTest {
 	}
 
 	@Test
+	public void recycledRowsTakeTheButtonOfTheirOwnStatus() throws Exception {
+		photo("c", "认证成功");
+		photo("d", "待支付");
+		photo("q", "已支付，待确认");
+		OrderUI order = open(OrderUI.class, null).get();
+		ListView lv = order.findViewById(R.id.order_photoLv);
+		View row = rows(order, R.id.order_photoLv).get(2);
+		assertEquals("c", ((PhotoBean) lv.getItemAtPosition(2)).getName());
+		// the list hands c's row back for d, then for q
+		View awaiting = lv.getAdapter().getView(1, row, lv);
+		click(awaiting, R.id.orderitem_inspectBtn);
+		next(order, InspectPayUI.class);
+		assertEquals("d", Config.currentPhotoBean.getName());
+		View paid = lv.getAdapter().getView(0, row, lv);
+		assertEquals(View.GONE, paid.findViewById(R.id.orderitem_inspectBtn).getVisibility());
+	}
+
+	@Test
 	public void orderDetailsShowPhotoPrintOrdersAndExport() throws Exception {
 		Config.currentPhotoBean = photo("c", "认证成功");
-		wash("w1", "c/s", "冲洗支付失败", null, 2, 1);
+		wash("w1", "c/s", "冲洗支付失败", "S1", 2, 1);
+		TradeBean t = new TradeBean();
+		t.setServerNumber("S1");
+		t.setStyle("支付宝支付");
+		db.addTrade(t);
 		wash("w2", "s", "已提交", null, 1);
 		DetailOrderUI detail = open(DetailOrderUI.class, null).get();
 		Bitmap shown = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.detailorder_iv)).getDrawable()).getBitmap();
@@ -223,7 +246,8 @@ public class OrderTest {
 		assertEquals("居住证 2015-03-12 09:30:05", text(detail, R.id.detailorder_phototypeTv, R.id.detailorder_phototimeTv));
 		ViewGroup bars = (ViewGroup) detail.findViewById(R.id.detailorder_washOrderLv);
 		assertEquals(1, bars.getChildCount());
-		assertEquals("w1 重新支付", text(bars, R.id.washbar_washid, R.id.washbar_funtionTv));
+		assertEquals("w1 重新支付 支付宝支付 S1", text(bars, R.id.washbar_washid, R.id.washbar_funtionTv,
+				R.id.washbar_payStyle, R.id.washbar_payCode));
 		click(detail, R.id.detailorder_exportBtn);
 		File out = new File(Environment.getExternalStorageDirectory(), "myFolder/c");
 		assertArrayEquals(Files.readAllBytes(new File(Config.savepath, "c.jpg").toPath()), Files.readAllBytes(out.toPath()));

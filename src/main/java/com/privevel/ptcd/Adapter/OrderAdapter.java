@@ -99,7 +99,7 @@ public class OrderAdapter extends BaseAdapter {
             });
         } else if (status.equals("认证失败")) {
             holder.inspectBtn.setVisibility(View.GONE);
-        } else if (status.equals("待认证")
+        } else if (status.equals("待认证") || status.equals("待支付")
                 || status.equals("认证成功") || status.equals("支付失败")) {
             holder.inspectBtn.setBackgroundResource(R.drawable.wait_payment_nowards);
             holder.inspectBtn.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class OrderAdapter extends BaseAdapter {
                     Tool.TurnActivity(context, InspectPayUI.class);
                 }
             });
-        } else if (status.equals("支付成功") || status.equals("获得回执")) {
+        } else if (status.equals("支付成功") || status.equals("已支付，待确认") || status.equals("获得回执")) {
             holder.inspectBtn.setVisibility(View.GONE);
         }
         holder.washBtn.setOnClickListener(new View.OnClickListener() {

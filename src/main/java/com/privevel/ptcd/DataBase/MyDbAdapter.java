@@ -725,6 +725,7 @@ public class MyDbAdapter {
 				new String[] { serverNum }, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToPosition(0);
+			tb.setServerNumber(serverNum);
 			String createTime = cursor
 					.getString(cursor.getColumnIndex(CREATETIME));
 			String type = cursor.getString(cursor.getColumnIndex(TRADE_TYPE));
