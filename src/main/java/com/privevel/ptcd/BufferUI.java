@@ -108,6 +108,7 @@ public class BufferUI extends Activity {
 				Tool.sendMessage(bufferHandler, 1);
 				break;
 			case 1:
+				timer.cancel();
 				if (shareUtil.getIsFirst()) {
 					shareUtil.setIsFirst(false);
 					Tool.TurnActivity(context, GuideUseUI.class);

@@ -33,6 +33,7 @@ import com.privevel.ptcd.parser.LoginParser;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,7 +182,7 @@ public class DetailOrderUI extends Activity implements View.OnClickListener{
 		List<WashBean> washList=myDbAdapter.findAllWash();
 		for(int i=0;i<washList.size();i++){
 			WashBean wash=washList.get(i);
-			if(wash.getPhotoName().contains(Config.currentPhotoBean.getName())){
+			if(Arrays.asList(wash.getPhotoName().split("/")).contains(Config.currentPhotoBean.getName())){
 				WashBar washbar=new WashBar(context);
 				washbar.bindLayout(context, detailOrderHandler, wash);
 				washOrderLv.addView(washbar);
@@ -214,7 +215,7 @@ public class DetailOrderUI extends Activity implements View.OnClickListener{
 	private void ExportPhoto(){
 		
 		String path=Environment.getExternalStorageDirectory()+"/myFolder/"+Config.currentPhotoBean.getName();
-		Tool.copyFile(Config.currentPhotoBean.getPath(), path);
+		boolean saved = Tool.copyFile(Config.currentPhotoBean.getPath(), path);
 		// 其次把文件插入到系统图库
 		try {
 		  File file=new File(path);
@@ -223,7 +224,8 @@ public class DetailOrderUI extends Activity implements View.OnClickListener{
 		  }
 		} catch (FileNotFoundException e) {
 		  e.printStackTrace();
+		  saved = false;
 		}
-		Toast.makeText(context, "图片保存成功", Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, saved ? "图片保存成功" : "图片保存失败", Toast.LENGTH_SHORT).show();
 	}
 }

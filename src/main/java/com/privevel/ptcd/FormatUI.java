@@ -100,10 +100,15 @@ public class FormatUI extends Activity implements CompoundButton.OnCheckedChange
 				// Assumes the adapter's item id equals the position in typeItems.
 				int id = (int) TypeSpn.getSelectedItemId();
 				Config.photoType = typeItems[id];
-				Config.photoWidth = Float.parseFloat(widthEt.getText()
-						.toString());
-				Config.photoHeight = Float.parseFloat(heightEt.getText()
-						.toString());
+				try {
+					Config.photoWidth = Float.parseFloat(widthEt.getText()
+							.toString());
+					Config.photoHeight = Float.parseFloat(heightEt.getText()
+							.toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(context, "请输入相片尺寸", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");// 相片类型
 				// Request code 5 must match the check in onActivityResult.
@@ -117,10 +122,15 @@ public class FormatUI extends Activity implements CompoundButton.OnCheckedChange
 			public void onClick(View arg0) {
 				int id = (int) TypeSpn.getSelectedItemId();
 				Config.photoType = typeItems[id];
-				Config.photoWidth = Float.parseFloat(widthEt.getText()
-						.toString());
-				Config.photoHeight = Float.parseFloat(heightEt.getText()
-						.toString());
+				try {
+					Config.photoWidth = Float.parseFloat(widthEt.getText()
+							.toString());
+					Config.photoHeight = Float.parseFloat(heightEt.getText()
+							.toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(context, "请输入相片尺寸", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Tool.TurnActivity(context, PhotoUI.class);
 			}
 		});
@@ -170,11 +180,17 @@ public class FormatUI extends Activity implements CompoundButton.OnCheckedChange
 					getContentResolver();
 					// Longest side is reduced to roughly 500 px.
 					bm = getThumbnail(originalUri, 500);
-					setface(bm);
+					if (bm != null) {
+						setface(bm);
+					} else {
+						Toast.makeText(context, "图片无法读取", Toast.LENGTH_SHORT).show();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "图片无法读取", Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "图片无法读取", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

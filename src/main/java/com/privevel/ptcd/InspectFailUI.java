@@ -59,7 +59,7 @@ public class InspectFailUI extends Activity {
 
 	/**
 	 * A message split by ";" becomes a numbered list. The first item drops everything up to its
-	 * first ":", e.g. "a:x;y" shows "1.x" and "2.y". A message without ";" is shown whole. An
+	 * first ":" if it has one, e.g. "a:x;y" shows "1.x" and "2.y". A message without ";" is shown whole. An
 	 * empty or null message adds no rows.
 	 */
 	private void ShowErrMsg(String errMsg) {
@@ -73,7 +73,7 @@ public class InspectFailUI extends Activity {
 						tv = new TextView(context);
 						if (i == 0) {
 							anther2 = anther[i].split(":");
-							tv.setText(String.valueOf(i + 1) + "." + anther2[1]);
+							tv.setText(String.valueOf(i + 1) + "." + anther2[anther2.length > 1 ? 1 : 0]);
 						} else {
 							tv.setText(String.valueOf(i + 1) + "." + anther[i]);
 						}

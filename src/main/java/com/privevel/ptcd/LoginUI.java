@@ -147,8 +147,8 @@ public class LoginUI extends Activity{
 					DialogUtil.CloseProgressDialog();
 					LoginBean forgetBean = (LoginBean)msg.obj;
 					if(forgetBean.getF1().equals("1")){
-						//成功
-						Config.isLogin = true;
+						//成功：新密码发往邮箱，仍须登录
+						Config.isLogin = false;
 						Toast.makeText(context, "重置成功", Toast.LENGTH_SHORT).show();
 					}else{
 						Config.isLogin = false;

@@ -278,7 +278,7 @@ public class ModifyUI extends Activity implements View.OnClickListener, SeekBar.
 				listBitmap.remove(length - 1);
 				int endlength = listBitmap.size();
 				Utils.bitmapToMat(listBitmap.get(endlength - 1), currentMat);
-				bmp2 = listBitmap.get(endlength - 1);
+				bmp2 = listBitmap.get(endlength - 1).copy(Bitmap.Config.ARGB_8888, true);
 				Imgiv.setImageBitmap(listBitmap.get(endlength - 1));
 			}
 		}
@@ -363,7 +363,7 @@ public class ModifyUI extends Activity implements View.OnClickListener, SeekBar.
 		int y = (int) (yy / mScale - Config.yAlw / 2.0);
 		int row = mat3.rows();
 	    int col = mat3.cols();
-	    if(x > col || y > row){
+	    if(x >= col || y >= row || x < 0 || y < 0){
 	    	return ;
 	    }
 	    

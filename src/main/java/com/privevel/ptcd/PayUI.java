@@ -467,12 +467,12 @@ public class PayUI extends Activity implements View.OnClickListener{
         					//获取回执失败，弹出框提示
         					DialogUtil.showDialog(context, "获取回执失败", "1");
         					
-        					Config.currentPhotoBean.setStatus("获得回执");
+        					Config.currentPhotoBean.setStatus("支付成功");
         					Config.currentPhotoBean.setUpdateTime(Tool.getDetailTime());
         					Config.currentPhotoBean.setErr_msg(payBean.getErr_msg());
         					
         					myDbAdapter.updateInfo(Config.currentPhotoBean);
-        					tradebean.setResult("获得回执");
+        					tradebean.setResult("支付成功");
         					tradebean.setUpdateTime(Tool.getDetailTime());
         					myDbAdapter.addTrade(tradebean);      					
         					
@@ -481,13 +481,13 @@ public class PayUI extends Activity implements View.OnClickListener{
     					//错误信息，弹出框提示
     					DialogUtil.showDialog(context, payBean.getErr_msg(), "1");
     					
-    					Config.currentPhotoBean.setStatus("获得回执");
+    					Config.currentPhotoBean.setStatus("支付成功");
 						Config.currentPhotoBean.setUpdateTime(Tool.getDetailTime());
 						Config.currentPhotoBean.setErr_msg(payBean.getErr_msg());
 						
 						myDbAdapter.updateInfo(Config.currentPhotoBean);
 						
-    					tradebean.setResult("获得回执");
+    					tradebean.setResult("支付成功");
     					tradebean.setUpdateTime(Tool.getDetailTime());
     					myDbAdapter.addTrade(tradebean);
     				}

@@ -236,7 +236,7 @@ public class PhotoUI extends Activity implements View.OnClickListener,
 			ContentResolver cr = getContentResolver();
 			Cursor cursor = cr.query(Config.imageFileUri, null, null, null,
 					null);
-			if (cursor != null) {
+			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				String filePath = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA));

@@ -55,12 +55,16 @@ public class PlaceUI extends Activity {
 				switch (msg.what) {
 				// 标题栏右键：完成
 				case 69943:
-					// The screen closes after this even when a field was empty and only a toast
-					// appeared.
+					// The screen closes once the new address is stored, or when nothing was typed
+					// (an address may have been picked from the list). A half-typed one stays.
+					int before = placeList.size();
 					addPlace();
 					adapter.notifyDataSetChanged();
 					listPlace.invalidate();
-					finish();
+					if (placeList.size() > before || (addressEt.length() == 0
+							&& nameEt.length() == 0 && phoneEt.length() == 0)) {
+						finish();
+					}
 					break;
 				// 标题栏左键：返回
 				case 69942:

@@ -172,7 +172,7 @@ public class ReceiptCodeUI extends Activity implements View.OnClickListener{
 	private void ExportPhoto(){
 		//*将原来路径的照片复制到新路径中
 		String path=Environment.getExternalStorageDirectory()+"/myFolder/"+Config.currentPhotoBean.getName();
-		Tool.copyFile(Config.currentPhotoBean.getPath(), path);
+		boolean saved = Tool.copyFile(Config.currentPhotoBean.getPath(), path);
 		//*更新图库
 		try {
 			File file =  new File(path);
@@ -181,8 +181,9 @@ public class ReceiptCodeUI extends Activity implements View.OnClickListener{
 		               "description");
 			}
 		} catch (FileNotFoundException e) {
+			saved = false;
 		}
-		Toast.makeText(context, "图片保存成功", Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, saved ? "图片保存成功" : "图片保存失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

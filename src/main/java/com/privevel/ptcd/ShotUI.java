@@ -394,9 +394,12 @@ public class ShotUI extends Activity implements View.OnClickListener{
 					if (cursor != null) {
 						cursor.moveToFirst();
 						// The "_data" column holds the file path that ExifInterface needs to read
-						// the rotation tag.
-						selectedImagePath = cursor.getString(cursor.getColumnIndex("_data"));
-						cursor.getString(cursor.getColumnIndex("orientation"));
+						// the rotation tag. A provider without the column gives no path and no turn.
+						int dataIndex = cursor.getColumnIndex("_data");
+						selectedImagePath = dataIndex < 0 ? null : cursor.getString(dataIndex);
+						if (cursor.getColumnIndex("orientation") >= 0) {
+							cursor.getString(cursor.getColumnIndex("orientation"));
+						}
 						cursor.close();
 						
 						int theOrientation=0;
@@ -420,7 +423,7 @@ public class ShotUI extends Activity implements View.OnClickListener{
 								break;
 							}
 							
-						} catch (IOException e) {
+						} catch (Exception e) {// no file, or no path (null)
 							e.printStackTrace();
 						}
 						
@@ -453,8 +456,10 @@ public class ShotUI extends Activity implements View.OnClickListener{
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
 		}
 	}
 	
@@ -547,9 +552,9 @@ public class ShotUI extends Activity implements View.OnClickListener{
 		BitmapFactory.decodeStream(input, null, onlyBoundsOptions);
 		input.close();
 		
-		// -1 means the stream could not be decoded, and the caller gets null.
+		// -1 means the stream could not be decoded, which counts as an unreadable file.
 		if ((onlyBoundsOptions.outWidth == -1) || (onlyBoundsOptions.outHeight == -1)){
-			return null;
+			throw new IOException("not a picture: " + uri);
 		}
 		
 		int originalSize = (onlyBoundsOptions.outHeight > onlyBoundsOptions.outWidth) ? onlyBoundsOptions.outHeight

@@ -146,7 +146,7 @@ public class WashUI extends Activity implements View.OnClickListener{
 				PhotoBean bean = (PhotoBean)msg.obj;
 				for (int i = 0; i < mList.size(); i++) {
 					if(mList.get(i).getName().equals(bean.getName())){
-						mList.remove(i);
+						mList.remove(i--);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -179,6 +179,7 @@ public class WashUI extends Activity implements View.OnClickListener{
 						Tool.TurnActivity(context, PayUI.class);
 					}
 				}else{
+					DialogUtil.CloseProgressDialog();
 					if(upload.getC2() != null){
 						DialogUtil.showDialog(context, upload.getC2(), "");
 					}

@@ -143,6 +143,7 @@ public class AccountTest {
 		type(ui, R.id.login_name, "ann@example.com");
 		click(ui, R.id.login_forgetTv);
 		Screens.waitUntil(() -> "重置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(Config.isLogin);
 		assertNotEquals("pw1", server.getPassword("ann@example.com"));
 		assertTrue(server.getPassword("ann@example.com").matches("\\d{6}"));
 	}

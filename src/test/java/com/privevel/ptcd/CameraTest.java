@@ -288,6 +288,17 @@ public class CameraTest {
 		format.findViewById(R.id.format_albumBtn).performClick();
 		assertNull(pick(format, "four_faces.jpg"));
 		assertEquals("证件照必须为单人", ShadowToast.getTextOfLatestToast());
+		format.findViewById(R.id.format_albumBtn).performClick();
+		assertNull(pick(format, "robolectric.properties"));// not a picture
+		assertEquals("图片无法读取", ShadowToast.getTextOfLatestToast());
+		// a custom size left empty
+		select(format.findViewById(R.id.format_typeSpn), 2);
+		((EditText) format.findViewById(R.id.format_width)).setText("");
+		for (int button : new int[] { R.id.format_albumBtn, R.id.format_nextBtn }) {
+			format.findViewById(button).performClick();
+			assertEquals("请输入相片尺寸", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(format).getNextStartedActivity());
+		}
 	}
 
 	/** Points the camera at a portrait, presses the shutter; returns the screen asked for (null when none). */

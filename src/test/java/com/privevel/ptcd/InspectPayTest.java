@@ -335,6 +335,9 @@ public class InspectPayTest {
 		File out = new File(Environment.getExternalStorageDirectory(), "myFolder/" + Config.currentPhotoBean.getName());
 		assertArrayEquals(Files.readAllBytes(new File(Config.currentPhotoBean.getPath()).toPath()), Files.readAllBytes(out.toPath()));
 		assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
+		new File(Config.currentPhotoBean.getPath()).delete();
+		click(r, R.id.receiptcode_exportBtn);
+		assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
 
 		click(r, R.id.receiptcode_receiptBtn);
 		assertEquals("请先登录", dialogMessage());
@@ -369,6 +372,12 @@ public class InspectPayTest {
 		Screens.waitUntil(() -> "获取回执失败".equals(dialogMessage()));
 		PhotoBean p = row(Config.currentPhotoBean.getName());
 		assertEquals("支付未确认", p.getErr_msg());
+		assertEquals("支付成功", p.getStatus());
+		assertEquals("支付成功", db.findTrade(PayUI.serverNumber).getResult());
+		// its receipt screen (查看回执) shows no barcode
+		Intent receipt = new Intent(app, ReceiptCodeUI.class).putExtra("index", "order");
+		assertNull(((ImageView) Robolectric.buildActivity(ReceiptCodeUI.class, receipt).setup().get()
+				.findViewById(R.id.receiptcode_codeImg)).getDrawable());
 		assertNull(p.getReceipt_number());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 		// the inspection has expired meanwhile
@@ -385,5 +394,8 @@ public class InspectPayTest {
 		InspectFailUI fail = Robolectric.buildActivity(InspectFailUI.class, i).setup().get();
 		assertEquals("[1.格式应为JPEG，实为png, 2.尺寸应为358x441像素，实为10x10]", reasons(fail));
 		assertEquals("2015-03-12 09:30:05", text(fail, R.id.inspectfail_createTimeTv));
+		i.putExtra("err_msg", "格式应为JPEG;尺寸有误");
+		fail = Robolectric.buildActivity(InspectFailUI.class, i).setup().get();
+		assertEquals("[1.格式应为JPEG, 2.尺寸有误]", reasons(fail));
 	}
 }

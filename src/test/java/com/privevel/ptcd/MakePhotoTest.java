@@ -180,6 +180,7 @@ public class MakePhotoTest {
 	/** The host's media provider: its row gives the file path ("_data") and the turn ("orientation"). */
 	public static class Gallery extends ContentProvider {
 		static File file;
+		static boolean bare;// a provider without the path and turn columns
 		public boolean onCreate() { return true; }
 		public String getType(Uri u) { return "image/jpeg"; }
 		public Uri insert(Uri u, ContentValues v) { return null; }
@@ -187,8 +188,8 @@ public class MakePhotoTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_data", "orientation" });
-			c.addRow(new Object[] { file.getPath(), 90 });
+			MatrixCursor c = new MatrixCursor(bare ? new String[] { "_size" } : new String[] { "_data", "orientation" });
+			c.addRow(bare ? new Object[] { file.length() } : new Object[] { file.getPath(), 90 });
 			return c;
 		}
 
@@ -219,6 +220,11 @@ public class MakePhotoTest {
 		assertEquals(520, pic.getWidth());
 		assertEquals(769, pic.getHeight());
 		assertTrue(diff(pic, upright) < 8);
+		Gallery.bare = true;
+		shot = open();
+		answer(shot, Uri.parse("content://media/external/images/media/1"));
+		Gallery.bare = false;
+		assertEquals(769, ShotUI.mShotBitmap.getWidth());// shown as stored
 	}
 
 	@Test
@@ -305,6 +311,8 @@ public class MakePhotoTest {
 		((SeekBar) m.findViewById(R.id.modify_seekBar)).setProgress(20);
 		m.findViewById(R.id.modify_contourBtn).performClick();
 		Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		touch(iv, MotionEvent.ACTION_DOWN, 0, 100);// left of the picture: nothing to fill
+		assertEquals(2000, count(shown(m, R.id.modify_imgIv), RED));
 		touch(iv, MotionEvent.ACTION_DOWN, 20, 20);
 		Bitmap filled = shown(m, R.id.modify_imgIv);
 		assertEquals(RED, filled.getPixel(2, 2));
@@ -317,6 +325,8 @@ public class MakePhotoTest {
 		assertEquals(0, count(shown(m, R.id.modify_imgIv), RED));
 		m.findViewById(R.id.modify_magicBtn).performClick();
 		touch(iv, MotionEvent.ACTION_DOWN, 140, 160);
+		m.findViewById(R.id.modify_regretBtn).performClick();// the first picture is kept as it was
+		assertEquals(0, count(shown(m, R.id.modify_imgIv), RED));
 		m.findViewById(R.id.modify_nextBtn).performClick();
 		assertEquals("modify", Config.theViewFlag);
 		CommitUI commit = commit(m);

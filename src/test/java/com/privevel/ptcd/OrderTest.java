@@ -27,6 +27,7 @@ import com.alipay.sdk.app.PayTask;
 import com.privevel.ptcd.Data.DetailBean;
 import com.privevel.ptcd.Data.PhotoBean;
 import com.privevel.ptcd.Data.PlaceBean;
+import com.privevel.ptcd.Data.QueryBean;
 import com.privevel.ptcd.Data.TradeBean;
 import com.privevel.ptcd.Data.WashBean;
 import com.privevel.ptcd.DataBase.MyDbAdapter;
@@ -218,6 +219,8 @@ public class OrderTest {
 		photo("c", "认证成功");
 		photo("d", "待支付");
 		photo("q", "已支付，待确认");
+		wash("w1", "c/d", "已提交", null, 1, 1);
+		wash("w2", "q", "已提交", null, 1);
 		OrderUI order = open(OrderUI.class, null).get();
 		ListView lv = order.findViewById(R.id.order_photoLv);
 		View row = rows(order, R.id.order_photoLv).get(2);
@@ -229,6 +232,11 @@ public class OrderTest {
 		assertEquals("d", Config.currentPhotoBean.getName());
 		View paid = lv.getAdapter().getView(0, row, lv);
 		assertEquals(View.GONE, paid.findViewById(R.id.orderitem_inspectBtn).getVisibility());
+		// the print order row of c/d is handed back for q: its second picture goes
+		ListView wl = order.findViewById(R.id.order_washLv);
+		int two = ((WashBean) wl.getItemAtPosition(0)).getWashId().equals("w1") ? 0 : 1;
+		View washRow = wl.getAdapter().getView(1 - two, wl.getAdapter().getView(two, null, wl), wl);
+		assertEquals(null, ((BitmapDrawable) ((ImageView) washRow.findViewById(R.id.washorderitem_iv2)).getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -292,6 +300,21 @@ public class OrderTest {
 		}
 	}
 
+	@Test
+	public void updatesOfAPhotoNotYetStoredKeepItsName() {
+		PhotoBean p = new PhotoBean();
+		p.setName("n");
+		p.setStatus("待认证");
+		db.updateInfo(p);
+		assertEquals("待认证", db.findInspect(p));
+		QueryBean q = new QueryBean();
+		q.setName("m");
+		q.setStatus("认证成功");
+		db.updateQuery(q);
+		p.setName("m");
+		assertEquals("认证成功", db.findInspect(p));
+	}
+
 	private static String places(List<PlaceBean> list) {
 		List<String> s = new ArrayList<String>();
 		for (PlaceBean p : list) {
@@ -313,9 +336,13 @@ public class OrderTest {
 			click(place, R.id.titlebar_nextBtn);
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 			assertEquals(1, db.findAllPlace().size());
+			// 什么都没填时完成即关闭（地址可在列表里选），填了一半则留下
+			assertEquals(i == 0, place.isFinishing());
+			place = i == 0 ? open(PlaceUI.class, null).get() : place;
 			((EditText) place.findViewById(fields[i])).setText("新" + i);
 		}
 		click(place, R.id.titlebar_nextBtn);
+		assertTrue(place.isFinishing());
 		assertEquals("[N 李四, Y 新1]", places(db.findAllPlace()));
 
 		place = open(PlaceUI.class, null).get();

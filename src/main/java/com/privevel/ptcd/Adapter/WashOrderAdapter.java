@@ -90,6 +90,10 @@ public class WashOrderAdapter extends BaseAdapter {
         // Config.savepath + name + ".jpg". For example "a/b" loads a.jpg into iv1 and b.jpg into
         // iv2.
         String name = washbean.getPhotoName();
+        // A recycled row may still show another order's pictures in the later views.
+        holder.iv2.setImageBitmap(null);
+        holder.iv3.setImageBitmap(null);
+        holder.iv4.setImageBitmap(null);
         if (name.contains("/")) {
             String[] args = name.split("/");
             if (args.length == 2) {
@@ -209,9 +213,8 @@ public class WashOrderAdapter extends BaseAdapter {
                 }
             }
         } else {
-            // Photos are added in the order their names appear in the string. There is no break
-            // here, so a photo is added once for each detail record with its name. A name repeated
-            // in the string is also added again.
+            // Photos are added in the order their names appear in the string, each at its first
+            // detail record. A name repeated in the string is added again.
             String[] args = name.split("/");
             for (int m = 0; m < args.length; m++) {
                 for (int n = 0; n < photoList.size(); n++) {
@@ -222,6 +225,7 @@ public class WashOrderAdapter extends BaseAdapter {
                             if (detail.getPhotoName().equals(args[m])) {
                                 photo.setWashNumber(detail.getPhotoNumber());
                                 WashUI.mList.add(photo);
+                                break;
                             }
                         }
                     }

@@ -81,6 +81,9 @@ public class SelectImageView extends FrameLayout {
 	public PhotoBean setTags(PhotoBean mPhotoBean, int position,
 			boolean editable, boolean selected) {
 		String path = mPhotoBean.getPath();
+		// The checkbox tag is the bean that a CompoundButton listener reads to add or remove the
+		// selection, so it names this photo before the checked state changes.
+		mViewHolder.checkBox.setTag(mPhotoBean);
 		// When not editable, the checkbox is only hidden and keeps whatever checked state it last
 		// had.
 		if (editable) {
@@ -98,7 +101,7 @@ public class SelectImageView extends FrameLayout {
 			}
 		}
 
-		// Decoding, icon, tags and position change only when the path differs from the last bind.
+		// Decoding, icon, view tag and position change only when the path differs from the last bind.
 		// Rebinding the same path at another position keeps the old mPosition.
 		if ((mPath == null) || !mPath.equals(path)) {
 			// decodeFile returns null for a missing or unreadable file, which leaves the image
@@ -137,8 +140,6 @@ public class SelectImageView extends FrameLayout {
 			}
 
 			mPath = path;
-			// The checkbox tag is the bean that a CompoundButton listener reads to add or remove
-			// the selection.
 			mViewHolder.checkBox.setTag(mPhotoBean);
 			setTag(mPhotoBean);
 			mPosition = position;

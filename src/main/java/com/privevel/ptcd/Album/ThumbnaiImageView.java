@@ -80,6 +80,9 @@ public class ThumbnaiImageView extends FrameLayout {
 	public PhotoBean setTags(PhotoBean mPhotoBean, int position,
 			boolean editable, boolean selected) {
 		String path = mPhotoBean.getPath();
+		// The checkbox tag carries the bean that a CompoundButton listener reads to change the
+		// selection, so it names this photo before the checked state changes.
+		mViewHolder.checkBox.setTag(mPhotoBean);
 		// When not editable, the checkbox is hidden but keeps its previous checked state.
 		if (editable) {
 			mViewHolder.checkBox.setVisibility(View.VISIBLE);
@@ -88,8 +91,8 @@ public class ThumbnaiImageView extends FrameLayout {
 			mViewHolder.checkBox.setVisibility(GONE);
 		}
 
-		// Work is skipped when the path matches the last bind, so tags and mPosition still hold
-		// the values from that bind.
+		// Work is skipped when the path matches the last bind, so the view tag and mPosition
+		// still hold the values from that bind.
 		if ((mPath == null) || !mPath.equals(path)) {
 			// decodeFile returns null for an unreadable file, which clears the image.
 			final Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -126,8 +129,6 @@ public class ThumbnaiImageView extends FrameLayout {
 			}
 
 			mPath = path;
-			// The checkbox tag carries the bean that a CompoundButton listener reads to change the
-			// selection.
 			mViewHolder.checkBox.setTag(mPhotoBean);
 			setTag(mPhotoBean);
 			mPosition = position;

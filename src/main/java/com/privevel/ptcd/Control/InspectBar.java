@@ -87,9 +87,9 @@ public class InspectBar extends LinearLayout{
 				// labels makes a tap do nothing.
 				String functionStr=functionTv.getText().toString().trim();
 				if (functionStr.equals(INSPECT_NOW)) {
-					// CommitUI receives the current photo's path through the shared Config field,
+					// CommitUI receives this bar's photo path through the shared Config field,
 					// not through the intent.
-					Config.theViewFlag=Config.currentPhotoBean.getPath();
+					Config.theViewFlag=photobean.getPath();
 					Tool.TurnActivity(context, CommitUI.class);
 				}else if (functionStr.equals(DETAIL_NOW)) {
 					Tool.TurnActivity(context, InspectFailUI.class, "flag", "order");
@@ -156,7 +156,7 @@ public class InspectBar extends LinearLayout{
 			createTimeTv.setText(photobean.getCreateTime());
 			//设置支付方式和支付时间
 			if (photobean.getServer_number()!=null) {
-				TradeBean tradebean=myDbAdapter.findTrade(Config.currentPhotoBean.getServer_number());
+				TradeBean tradebean=myDbAdapter.findTrade(photobean.getServer_number());
 				//设置支付方式
 				payStyleTv.setText(tradebean.getStyle());
 				//设置支付时间

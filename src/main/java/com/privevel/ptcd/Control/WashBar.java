@@ -196,13 +196,13 @@ public class WashBar extends LinearLayout{
 				for (int n = 0; n < photoList.size(); n++) {
 					PhotoBean photo=photoList.get(n);
 					if (photo.getName().equals(args[m])) {
-						// No break here, so every matching detail row adds the same photo object
-						// again, and it keeps the last row's count.
+						// Added once, at its first matching detail row.
 						for (int k = 0; k < detailList.size(); k++) {
 							DetailBean detail=detailList.get(k);
 							if (detail.getPhotoName().equals(args[m])) {
 								photo.setWashNumber(detail.getPhotoNumber());
 								WashUI.mList.add(photo);
+								break;
 							}
 						}
 					}

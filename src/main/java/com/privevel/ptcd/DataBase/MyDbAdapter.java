@@ -132,12 +132,18 @@ public class MyDbAdapter {
 					+ " text," + CREATETIME + " text," + PHOTO_NAME + " text,"
 					+ PHOTO_NUMBER + " text," + PRICE + " text," + SIZE_TYPE
 					+ " text)";
+			// order_tbl is keyed by serverNumber and holds what addOrder writes.
+			String order_sql = "create table " + ORDER_TBL + "(" + SERVER_NUMBER
+					+ " text primary key," + PAY_WAY + " text," + PAY_TIME
+					+ " text," + PAY_COST + " text," + RECORD_NUMBER + " text,"
+					+ ORDER_TIME + " text," + UPDATE_TIME + " text)";
 			// These statements run only once, when the database file is first created.
 			db.execSQL(info_sql);
 			db.execSQL(place_sql);
 			db.execSQL(wash_sql);
 			db.execSQL(trade_sql);
 			db.execSQL(detail_sql);
+			db.execSQL(order_sql);
 		}
 
 		@Override
@@ -167,12 +173,14 @@ public class MyDbAdapter {
 	public String getNameByNumber(String number) {
 		open();
 		String result = null;
-		Cursor c = db.query(INFO_TBL, new String[] { NAME }, "number=?",
+		Cursor c = db.query(INFO_TBL, new String[] { NAME }, IMAGE_NUMBER + "=?",
 				new String[] { number }, null, null, null);
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			result = c.getString(c.getColumnIndex(NAME));
 		}
+		c.close();
+		close();
 		return result;
 	}
 
@@ -230,8 +238,9 @@ public class MyDbAdapter {
 			}
 
 			db.insert(INFO_TBL, null, cv);
-			close();
 		}
+		c.close();
+		close();
 	}
 
 	// 底层根据图片名字写信息
@@ -282,6 +291,7 @@ public class MyDbAdapter {
 			db.update(INFO_TBL, cv, "name=?", new String[] { name });
 			db.close();
 		} else {
+			cv.put(NAME, name);
 			db.insert(INFO_TBL, null, cv);
 			close();
 		}
@@ -313,6 +323,7 @@ public class MyDbAdapter {
 			db.update(INFO_TBL, cv, "name=?", new String[] { name });
 			db.close();
 		} else {
+			cv.put(NAME, name);
 			db.insert(INFO_TBL, null, cv);
 			close();
 		}
@@ -372,6 +383,8 @@ public class MyDbAdapter {
 			String status = c.getString(c.getColumnIndex("status"));
 			result = status;
 		}
+		c.close();
+		close();
 		return result;
 	}
 
@@ -440,8 +453,12 @@ public class MyDbAdapter {
 				}
 				mList.add(p);
 			}
+			c.close();
+			close();
 			return mList;
 		} else {
+			c.close();
+			close();
 			return mList;
 		}
 	}
@@ -495,7 +512,7 @@ public class MyDbAdapter {
 			if (order.getUpdateTime() != null) {
 				cv.put(UPDATE_TIME, order.getUpdateTime());
 			}
-			db.insert(INFO_TBL, null, cv);
+			db.insert(ORDER_TBL, null, cv);
 			close();
 		}
 	}
@@ -562,6 +579,8 @@ public class MyDbAdapter {
 			place.setAddress(address);
 			place.setChecked(check);
 		}
+		c.close();
+		close();
 		return place;
 	}
 
@@ -584,8 +603,12 @@ public class MyDbAdapter {
 						.getColumnIndex(EXPRESS_SELECT)));
 				mList.add(place);
 			}
+			cursor.close();
+			close();
 			return mList;
 		} else {
+			cursor.close();
+			close();
 			return mList;
 		}
 	}
@@ -607,6 +630,8 @@ public class MyDbAdapter {
 				db.update(PLACE_TBL, values, "_id=?", whereArgs);
 			}
 		}
+		cursor.close();
+		close();
 	}
 
 	// 将指定地址设为选中
@@ -620,6 +645,8 @@ public class MyDbAdapter {
 			cv.put(EXPRESS_SELECT, "Y");
 			db.update(PLACE_TBL, cv, "_id=?", whereArgs);
 		}
+		cursor.close();
+		close();
 	}
 
 	// 增加洗照片信息
@@ -923,8 +950,8 @@ public class MyDbAdapter {
 				cursor.moveToPosition(i);
 				String name = cursor.getString(cursor.getColumnIndex(PHOTO_NAME));
 				if(detailBean.getPhotoName().equals(name)){
-					db.update(DETAIL_TBL, cv, "washId=?",
-							new String[] { detailBean.getWashId() });
+					db.update(DETAIL_TBL, cv, "washId=? and photoName=?",
+							new String[] { detailBean.getWashId(), name });
 				}
 			}
 		} else {
@@ -951,16 +978,15 @@ public class MyDbAdapter {
 			for (int i = count - 1; i >= 0; i--) {
 				cursor.moveToPosition(i);
 				DetailBean bean = new DetailBean();
-				// Both id and photoNumber are parsed with Integer.parseInt, so they must hold
-				// integer text. A row written by addDetail with photoNumber 0 has NULL there, and
-				// parseInt(null) throws NumberFormatException.
+				// id is parsed with Integer.parseInt. A row written by addDetail with photoNumber 0
+				// has NULL there, which getInt reads as 0.
 				bean.setId(Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("id"))));
 				bean.setWashId(cursor.getString(cursor.getColumnIndex(WASH_ID)));
 				bean.setPhotoName(cursor.getString(cursor
 						.getColumnIndex(PHOTO_NAME)));
-				bean.setPhotoNumber(Integer.parseInt(cursor.getString(cursor
-						.getColumnIndex(PHOTO_NUMBER))));
+				bean.setPhotoNumber(cursor.getInt(cursor
+						.getColumnIndex(PHOTO_NUMBER)));
 				bean.setCreateTime(cursor.getString(cursor
 						.getColumnIndex(CREATETIME)));
 				bean.setPrice(cursor.getString(cursor.getColumnIndex(PRICE)));
@@ -992,8 +1018,8 @@ public class MyDbAdapter {
 				bean.setWashId(cursor.getString(cursor.getColumnIndex(WASH_ID)));
 				bean.setPhotoName(cursor.getString(cursor
 						.getColumnIndex(PHOTO_NAME)));
-				bean.setPhotoNumber(Integer.parseInt(cursor.getString(cursor
-						.getColumnIndex(PHOTO_NUMBER))));
+				bean.setPhotoNumber(cursor.getInt(cursor
+						.getColumnIndex(PHOTO_NUMBER)));
 				bean.setCreateTime(cursor.getString(cursor
 						.getColumnIndex(CREATETIME)));
 				bean.setPrice(cursor.getString(cursor.getColumnIndex(PRICE)));

@@ -109,7 +109,7 @@ public class PhotoGuideDialog extends Dialog implements View.OnClickListener {
 			iv.setBackgroundResource(photo[index]);
 
 			messageTv.setText(content[index]);
-			if (index==content.length) {
+			if (index==content.length-1) {
 				nextBtn.setClickable(false);
 			} else {
 				nextBtn.setClickable(true);

@@ -123,10 +123,10 @@ public class Tool {
 	}
 
 	// 复制文件
-	public static void copyFile(String oldPath, String newPath) {
+	public static boolean copyFile(String oldPath, String newPath) {
 		File oldFile = new File(oldPath);
 		if (!oldFile.exists()) {
-			return;
+			return false;
 		}
 		File newFile = new File(newPath);
 		if (newFile.getParentFile() != null) {
@@ -142,8 +142,10 @@ public class Tool {
 			}
 			in.close();
 			out.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -60,6 +60,9 @@ public class UpdateVersionServiceConn {
 			if (response.getStatusLine().getStatusCode() == 200&&inputStream!=null) {
 				return inputStream;
 			}
+			if (inputStream != null) {
+				inputStream.close();
+			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -80,6 +83,9 @@ public class UpdateVersionServiceConn {
 			InputStream inputStream = response.getEntity().getContent();
 			if (response.getStatusLine().getStatusCode() == 200&&inputStream!=null) {
 				return inputStream;
+			}
+			if (inputStream != null) {
+				inputStream.close();
 			}
 		} catch (ClientProtocolException e) {		} catch (IOException e) {		}
 		return null;

@@ -78,6 +78,9 @@ public class HttpUtil {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				// 获得响应的字符串
 				result = EntityUtils.toString(response.getEntity());
+			} else {
+				// 读完其余的响应，把共用的连接交还
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (ClientProtocolException e) {
 			result = "error_net";
@@ -125,6 +128,9 @@ public class HttpUtil {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				// 获得响应的字符串
 				result = EntityUtils.toString(response.getEntity());
+			} else {
+				// 读完其余的响应，把共用的连接交还
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (ClientProtocolException e) {
 			result = "error_net";
@@ -152,6 +158,9 @@ public class HttpUtil {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				// 获得响应的字符串
 				result = EntityUtils.toString(response.getEntity());
+			} else {
+				// 读完其余的响应，把共用的连接交还
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (ClientProtocolException e) {
 			result = "error_net";
