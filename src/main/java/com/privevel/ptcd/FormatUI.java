@@ -180,11 +180,7 @@ public class FormatUI extends Activity implements CompoundButton.OnCheckedChange
 					getContentResolver();
 					// Longest side is reduced to roughly 500 px.
 					bm = getThumbnail(originalUri, 500);
-					if (bm != null) {
-						setface(bm);
-					} else {
-						Toast.makeText(context, "图片无法读取", Toast.LENGTH_SHORT).show();
-					}
+					setface(bm);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					Toast.makeText(context, "图片无法读取", Toast.LENGTH_SHORT).show();
@@ -298,9 +294,9 @@ public class FormatUI extends Activity implements CompoundButton.OnCheckedChange
 		BitmapFactory.decodeStream(input, null, optionBounds);
 		input.close();
 
-		// -1 means the bounds could not be decoded; the caller gets null.
+		// -1 means the bounds could not be decoded, which counts as an unreadable file.
 		if (optionBounds.outWidth == -1 || optionBounds.outHeight == -1) {
-			return null;
+			throw new IOException("not a picture: " + uri);
 		}
 
 		int originalSize = (optionBounds.outHeight > optionBounds.outWidth) ? optionBounds.outHeight
