@@ -52,7 +52,7 @@ public class DetailWashUI extends Activity{
 	
 	public String turnFlag;  // order
 	
-	private String recepenoId;
+	private String recipenoId;
 	private String washId;
 	private int currentIndex;
 	
@@ -118,15 +118,15 @@ public class DetailWashUI extends Activity{
 				showCost();
 				 break;
 			case 69955:
-				LoginBean recepeno=(LoginBean)msg.obj;
+				LoginBean recipenoBean=(LoginBean)msg.obj;
 				DialogUtil.CloseProgressDialog();
-				if(recepeno.getF1().equals("1")){
-					 recepenoId=recepeno.getC3();
+				if(recipenoBean.getF1().equals("1")){
+					 recipenoId=recipenoBean.getC3();
 					 currentIndex=0;
 					 uploadPhoto(currentIndex);
 				}else{
-					if(recepeno.getC2()!=null){
-						DialogUtil.showDialog(context,recepeno.getC2(), "");
+					if(recipenoBean.getC2()!=null){
+						DialogUtil.showDialog(context,recipenoBean.getC2(), "");
 					}
 				}
 				break;
@@ -260,7 +260,7 @@ public class DetailWashUI extends Activity{
         params.put("token", MD5.getMD5(token.getBytes()));
         params.put("timestamp", time);
         params.put("flag","2");
-        params.put("recipeno",recepenoId);
+        params.put("recipeno",recipenoId);
         params.put("postid",washId);
         params.put("sizetype", "1");
         params.put("qty1",String.valueOf(photobean.getWashNumber()));

@@ -41,10 +41,10 @@ public class InspectFailUI extends Activity {
 		inspectTimeTv = (TextView) findViewById(R.id.inspectfail_inspectTv);
 		errorLv = (LinearLayout) findViewById(R.id.inspectfail_errorLv);
 		img = (ImageView) findViewById(R.id.inspectfail_iv);
-		String falg = getIntent().getStringExtra("flag");
+		String flag = getIntent().getStringExtra("flag");
 		// "album" and "order" read the image and error text from Config.currentPhotoBean. Any
 		// other or missing flag uses InspectPayUI's bitmap and the "err_msg" extra.
-		if (falg != null&&(falg.equals("album")||falg.equals("order"))) {
+		if (flag != null&&(flag.equals("album")||flag.equals("order"))) {
 			Bitmap bm = BitmapFactory.decodeFile(Config.currentPhotoBean
 					.getPath());
 			img.setImageBitmap(bm);
@@ -64,18 +64,18 @@ public class InspectFailUI extends Activity {
 	 */
 	private void ShowErrMsg(String errMsg) {
 		TextView tv;
-		String[] anther, anther2;
+		String[] reasons, reasonParts;
 		if (errMsg != null) {
 			if (!"".equals(errMsg)) {
 				if (errMsg.contains(";")) {
-					anther = errMsg.split(";");
-					for (int i = 0; i < anther.length; i++) {
+					reasons = errMsg.split(";");
+					for (int i = 0; i < reasons.length; i++) {
 						tv = new TextView(context);
 						if (i == 0) {
-							anther2 = anther[i].split(":");
-							tv.setText(String.valueOf(i + 1) + "." + anther2[anther2.length > 1 ? 1 : 0]);
+							reasonParts = reasons[i].split(":");
+							tv.setText(String.valueOf(i + 1) + "." + reasonParts[reasonParts.length > 1 ? 1 : 0]);
 						} else {
-							tv.setText(String.valueOf(i + 1) + "." + anther[i]);
+							tv.setText(String.valueOf(i + 1) + "." + reasons[i]);
 						}
 						errorLv.addView(tv);
 					}

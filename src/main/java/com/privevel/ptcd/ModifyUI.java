@@ -51,7 +51,7 @@ public class ModifyUI extends Activity implements View.OnClickListener, SeekBar.
 	private Bitmap bmp2 = null;
 	private Mat currentMat;
 	private Mat contourMat;
-	private Mat mat3;
+	private Mat edgeMat;
 	private int leftMax,rightMax;
 	
 	
@@ -217,33 +217,33 @@ public class ModifyUI extends Activity implements View.OnClickListener, SeekBar.
 				Mat tempMat = new Mat();
 				Utils.bitmapToMat(tempBitmap, tempMat);
 				
-				mat3 = new Mat();
+				edgeMat = new Mat();
 				//可以自己调节门限值+_+
-				Imgproc.Canny(tempMat, mat3, seekValue * 5, seekValue * 5);
+				Imgproc.Canny(tempMat, edgeMat, seekValue * 5, seekValue * 5);
 				List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
-		        Imgproc.findContours(mat3, contours, new Mat(), Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_NONE);  
+		        Imgproc.findContours(edgeMat, contours, new Mat(), Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_NONE);  
 		        Scalar mBlobColorRgba = new Scalar(255);  
 		        int countourSize = contours.size();  
 		        if (countourSize > 0) {  
 		            for (int i = 0; i < countourSize; i++) {  
-		                Imgproc.drawContours(mat3, contours, -1, mBlobColorRgba, 1);  
+		                Imgproc.drawContours(edgeMat, contours, -1, mBlobColorRgba, 1);  
 		            }  
 		        }
 		        
-		        int row = mat3.rows();
-		        int col = mat3.cols();
+		        int row = edgeMat.rows();
+		        int col = edgeMat.cols();
 		        leftMax = row;
 		        rightMax = row;
 		        
 		        for (int m1 = 0; m1 < row; m1++) {
-					if (mat3.get(m1, 2)[0] == 255) {
+					if (edgeMat.get(m1, 2)[0] == 255) {
 						leftMax = m1;
 						break;
 					}
 				}
 		        
 		        for (int m1 = 0; m1 < row; m1++) {
-					if (mat3.get(m1, col - 3)[0] == 255) {
+					if (edgeMat.get(m1, col - 3)[0] == 255) {
 						rightMax = m1;
 						break;
 					}
@@ -361,8 +361,8 @@ public class ModifyUI extends Activity implements View.OnClickListener, SeekBar.
 		// 经过缩放并根据偏移量计算获取的实际(x,y)
 		int x = (int) (xx / mScale - Config.xAlw / 2.0);
 		int y = (int) (yy / mScale - Config.yAlw / 2.0);
-		int row = mat3.rows();
-	    int col = mat3.cols();
+		int row = edgeMat.rows();
+	    int col = edgeMat.cols();
 	    if(x >= col || y >= row || x < 0 || y < 0){
 	    	return ;
 	    }
@@ -373,25 +373,25 @@ public class ModifyUI extends Activity implements View.OnClickListener, SeekBar.
 	    int bottom_value = row;
 	    
 	    for (int i = x; i >= 0; i--) {
-			if (mat3.get(y, i)[0] > 200) {
+			if (edgeMat.get(y, i)[0] > 200) {
 				left_value = i;
 				break;
 			}
 		}
 	    for (int i = x; i < col; i++) {
-			if (mat3.get(y, i)[0] > 200) {
+			if (edgeMat.get(y, i)[0] > 200) {
 				right_value = i;
 				break;
 			}
 		}
 	    for (int i = y; i >= 0; i--) {
-			if (mat3.get(i, x)[0] > 200) {
+			if (edgeMat.get(i, x)[0] > 200) {
 				top_value = i;
 				break;
 			}
 		}
 	    for (int i = y; i < row; i++) {
-			if (mat3.get(i, x)[0] > 200) {
+			if (edgeMat.get(i, x)[0] > 200) {
 				bottom_value = i;
 				break;
 			}
@@ -401,63 +401,63 @@ public class ModifyUI extends Activity implements View.OnClickListener, SeekBar.
 	    if (left_value > 2 && right_value <= col - 2){
 	    	isClose = true;
 	    }
-	    int tm1 = 0;
-	    int tm2 = 0;
+	    int theLeft = 0;
+	    int theRight = 0;
 	    if (isClose) {
 	    	for (int i = top_value; i < bottom_value; i++) {
-		    	tm1 = 0;
-				tm2 = col;
+		    	theLeft = 0;
+				theRight = col;
 				
 				for (int m = x; m > 1; m--) {
-					if (mat3.get(i, m)[0] == 255) {
-						tm1 = m;
+					if (edgeMat.get(i, m)[0] == 255) {
+						theLeft = m;
 						break;
 					}
 				}
 				for (int m = x; m < col - 1; m++) {
-					if (mat3.get(i, m)[0] == 255) {
-						tm2 = m;
+					if (edgeMat.get(i, m)[0] == 255) {
+						theRight = m;
 						break;
 					}
 				}
 				
-				for (int m = tm1; m < tm2; m++) {
+				for (int m = theLeft; m < theRight; m++) {
 					currentMat.put(i, m, Config.FillColor);
 				}
 			}
 		}else {
-			tm1 = 0;
-			tm2 = col;
+			theLeft = 0;
+			theRight = col;
 			
 			int top = Math.max(leftMax, rightMax);
 					for (int m1 = 0; m1 < top; m1++) {
 						for (int m = 2; m < col - 1; m++) {
-							if (mat3.get(m1, m)[0] == 255) {
-								tm1 = m;
+							if (edgeMat.get(m1, m)[0] == 255) {
+								theLeft = m;
 								break;
 							}
 						}
 
 						for (int m = col - 1; m > 2; m--) {
-							if (mat3.get(m1, m)[0] == 255) {
-								tm2 = m;
+							if (edgeMat.get(m1, m)[0] == 255) {
+								theRight = m;
 								break;
 							}
 						}
 
-						if (tm1 == 0 && tm2 == col) {
-							for (int m = tm1; m < tm2; m++) {
+						if (theLeft == 0 && theRight == col) {
+							for (int m = theLeft; m < theRight; m++) {
 								currentMat.put(m1, m, Config.FillColor);
 							}
 						} else {
 							if (leftMax > m1) {
-								for (int m = 0; m < tm1; m++) {
+								for (int m = 0; m < theLeft; m++) {
 									
 									currentMat.put(m1, m, Config.FillColor);
 								}
 							}
 							if (rightMax > m1) {
-								for (int m = tm2; m < col - 1; m++) {
+								for (int m = theRight; m < col - 1; m++) {
 									
 									currentMat.put(m1, m, Config.FillColor);
 								}

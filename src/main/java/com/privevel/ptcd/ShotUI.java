@@ -65,7 +65,7 @@ public class ShotUI extends Activity implements View.OnClickListener{
 	/**
 	 * Item order matters: ShowDialog maps indexes 0, 1 and 2 to camera, gallery and cancel.
 	 */
-	final String[] provinces = new String[] { "拍照", "手机相册", "取消" };
+	final String[] sourceItems = new String[] { "拍照", "手机相册", "取消" };
 	private String theGrade;
 	
 	private CropImage mCrop;
@@ -86,7 +86,7 @@ public class ShotUI extends Activity implements View.OnClickListener{
 		builder.setTitle("请选择图片来源");
 		builder.setCancelable(false);
 				
-		builder.setItems(provinces, new DialogInterface.OnClickListener() {
+		builder.setItems(sourceItems, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				
 				if (which == 0) {
@@ -210,22 +210,22 @@ public class ShotUI extends Activity implements View.OnClickListener{
 				final int col = canny_BkMask.cols();
 				
 				// Both stay at the row count when no edge pixel is found in the probed column.
-				int Bottom = row;
-				int Tail = row;
+				int rightMax = row;
+				int leftMax = row;
 				
-				// Tail is the first edge row in column 2, and Bottom the first in column col-3,
+				// leftMax is the first edge row in column 2, and rightMax the first in column col-3,
 				// one near each side border.
 				for (int i = 0; i < row; i++) {
 					array = canny_BkMask.get(i, 2);
 					if (array[0] == 255) {
-						Tail = i;
+						leftMax = i;
 						break;
 					}
 				}
 				for (int i = 0; i < row; i++) {
 					array = canny_BkMask.get(i, col - 3);
 					if (array[0] == 255) {
-						Bottom = i;
+						rightMax = i;
 						break;
 					}
 				}
@@ -295,7 +295,7 @@ public class ShotUI extends Activity implements View.OnClickListener{
 						// found in the previous row.
 						int the_left = 0;
 						int the_right = col;
-						int max = Math.max(Tail, Bottom);
+						int max = Math.max(leftMax, rightMax);
 						for (int i = 0; i < max; i++) {
 							for (int j = 2; j < col - 1; j++) {
 								array = canny_BkMask.get(i, j);
@@ -320,14 +320,14 @@ public class ShotUI extends Activity implements View.OnClickListener{
 								}
 							} else {
 								// Otherwise it fills from the left border to the first edge while
-								// above Tail, and from the last edge to the right border while
-								// above Bottom.
-								if (Tail > i) {
+								// above leftMax, and from the last edge to the right border while
+								// above rightMax.
+								if (leftMax > i) {
 									for (int j = 0; j < the_left; j++) {
 										mat.put(i, j, Config.FillColor);
 									}
 								}
-								if (Bottom > i) {
+								if (rightMax > i) {
 									for (int j = the_right; j < col - 1; j++) {
 										mat.put(i, j, Config.FillColor);
 									}
@@ -505,14 +505,14 @@ public class ShotUI extends Activity implements View.OnClickListener{
 		if (faceDetections.toArray().length == 1) {
 			
 			
-			org.opencv.core.Rect rect2 = faceDetections.toArray()[0];
-			double Center_LeftRight = rect2.x + 0.5 * rect2.width;
-			double Center_TopBottom = rect2.y + 0.5 * rect2.height;
+			org.opencv.core.Rect faceRect = faceDetections.toArray()[0];
+			double Center_LeftRight = faceRect.x + 0.5 * faceRect.width;
+			double Center_TopBottom = faceRect.y + 0.5 * faceRect.height;
 
 			// Example: a 100x120 face at (50,60) has its center at (100,120) and gives a 146x216
 			// box from (27,12) to (173,228).
-			double realWidth = rect2.width * 1.46;
-			double realHeight = rect2.height * 1.8;
+			double realWidth = faceRect.width * 1.46;
+			double realHeight = faceRect.height * 1.8;
 			mRect = new Rect();
 			mRect.left = (int) (Center_LeftRight - realWidth * 0.5);
 			mRect.right = (int) (Center_LeftRight + realWidth * 0.5);

@@ -53,7 +53,7 @@ public class WashUI extends Activity implements View.OnClickListener{
 	private String washId;
 	
 	private int currentIndex; 
-	private String recepenoId; //服务器返回的提单编号
+	private String recipenoId; //服务器返回的提单编号
 	
 	public String turnFlag;//跳转标识，判断从哪个界面过来
 	
@@ -153,15 +153,15 @@ public class WashUI extends Activity implements View.OnClickListener{
 				washList.invalidate();				
 				break;
 			case 69955:
-				LoginBean recepeno = (LoginBean)msg.obj;
+				LoginBean recipenoBean = (LoginBean)msg.obj;
 				DialogUtil.CloseProgressDialog();
-				if(recepeno.getF1().equals("1")){
-					recepenoId = recepeno.getC3();
+				if(recipenoBean.getF1().equals("1")){
+					recipenoId = recipenoBean.getC3();
 					currentIndex = 0;
 					uploadPhoto(currentIndex);
 				}else{
-					if(recepeno.getC2() != null){
-						DialogUtil.showDialog(context, recepeno.getC2(), "");
+					if(recipenoBean.getC2() != null){
+						DialogUtil.showDialog(context, recipenoBean.getC2(), "");
 					}
 				}
 				break;
@@ -343,7 +343,7 @@ public class WashUI extends Activity implements View.OnClickListener{
 		paramsMap.put("token", MD5.getMD5(logS.getBytes()));
 		paramsMap.put("timestamp", lonDate);
 		paramsMap.put("flag", "2");
-		paramsMap.put("recipeno", recepenoId);
+		paramsMap.put("recipeno", recipenoId);
 		paramsMap.put("postid", washId);
 		paramsMap.put("sizetype", "1");
 		paramsMap.put("qty1", String.valueOf(photobean.getWashNumber()));

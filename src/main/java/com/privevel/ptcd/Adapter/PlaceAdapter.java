@@ -94,7 +94,7 @@ public class PlaceAdapter extends BaseAdapter {
                     MyDbAdapter db = new MyDbAdapter(context);
                     db.setFalse();
                     // The database call gets position + 1, for example list position 0 becomes 1.
-                    db.updateFalse(position + 1);
+                    db.setTrue(position + 1);
                     // PlaceUI.placeHandler is notified only after both the list and the database
                     // are updated.
                     Tool.sendMessage(PlaceUI.placeHandler, 69952);

@@ -104,7 +104,7 @@ public class MyDbAdapter {
 					+ ERR_MSG + " text," + UPDATE_TIME + " text,"
 					+ INSPECT_TIME + " text," + SERVER_NUMBER + " text)";
 			// place_tbl uses an autoincrement _id. The expressSelect column holds "Y" or "N" as
-			// set by updateFalse and setFalse.
+			// set by setTrue and setFalse.
 			String place_sql = "create table " + PLACE_TBL
 					+ "(_id integer primary key autoincrement," + EXPRESS_NAME
 					+ " text," + EXPRESS_PHONE + " text," + EXPRESS_ADDRESS
@@ -635,7 +635,7 @@ public class MyDbAdapter {
 	}
 
 	// 将指定地址设为选中
-	public void updateFalse(int _id) {
+	public void setTrue(int _id) {
 		open();
 		ContentValues cv = new ContentValues();
 		String[] whereArgs = new String[] { String.valueOf(_id) };
@@ -965,7 +965,7 @@ public class MyDbAdapter {
 	// 根据洗照片编号查询详细信息
 	public List<DetailBean> findDetail(String washId) {
 		open();
-		List<DetailBean> List = new ArrayList<DetailBean>();
+		List<DetailBean> mList = new ArrayList<DetailBean>();
 
 		int count;
 
@@ -992,18 +992,18 @@ public class MyDbAdapter {
 				bean.setPrice(cursor.getString(cursor.getColumnIndex(PRICE)));
 				bean.setSizeType(cursor.getString(cursor
 						.getColumnIndex(SIZE_TYPE)));
-				List.add(bean);
+				mList.add(bean);
 			}
 		}
 
 		db.close();
-		return List;
+		return mList;
 	}
 
 	// 查询全部详细信息
 	public List<DetailBean> findAllDetail() {
 		open();
-		List<DetailBean> List = new ArrayList<DetailBean>();
+		List<DetailBean> mList = new ArrayList<DetailBean>();
 
 		int count;
 
@@ -1025,12 +1025,12 @@ public class MyDbAdapter {
 				bean.setPrice(cursor.getString(cursor.getColumnIndex(PRICE)));
 				bean.setSizeType(cursor.getString(cursor
 						.getColumnIndex(SIZE_TYPE)));
-				List.add(bean);
+				mList.add(bean);
 			}
 		}
 
 		db.close();
-		return List;
+		return mList;
 	}
 
 }

@@ -78,8 +78,8 @@ public class UpdateVersionServiceConn {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 		try {
-			HttpGet httpPost = new HttpGet(HttpUtil.mapUrl(versionFile));
-			HttpResponse response = httpClient.execute(httpPost);
+			HttpGet httpGet = new HttpGet(HttpUtil.mapUrl(versionFile));
+			HttpResponse response = httpClient.execute(httpGet);
 			InputStream inputStream = response.getEntity().getContent();
 			if (response.getStatusLine().getStatusCode() == 200&&inputStream!=null) {
 				return inputStream;

@@ -40,11 +40,10 @@ public class HttpUtil {
 	}
 
 	/**
-	 * Returns nothing despite its name. It sets 5000 ms (5 s) for getting a pooled connection,
-	 * connecting, and each socket read. Each request calls it first; setting the same values again
-	 * changes nothing.
+	 * Sets 5000 ms (5 s) for getting a pooled connection, connecting, and each socket read. Each
+	 * request calls it first; setting the same values again changes nothing.
 	 */
-	public static void getHttpClient() {
+	public static void setTimeouts() {
 		ConnManagerParams.setTimeout(httpParams, 5000L);
 		HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
 		HttpConnectionParams.setSoTimeout(httpParams, 5000);
@@ -65,7 +64,7 @@ public class HttpUtil {
 	 * @return
 	 */
 	public static String getRequest(String url) {
-		getHttpClient();
+		setTimeouts();
 		// 构造HttpGet的实例
 		HttpGet httpGet = new HttpGet(mapUrl(url));
 		// The response body is returned only on HTTP 200. Any other status gives null and any
@@ -101,7 +100,7 @@ public class HttpUtil {
 	 */
 	public static String postResquest(Context ctx, String url,
 			Map<String, String> rawParams) throws UnsupportedEncodingException {
-		getHttpClient();
+		setTimeouts();
 		// 构造HttpPost的实例
 		HttpPost httpPost = new HttpPost(mapUrl(url));
 		// 将请求参数转成httpPost的参数列表
@@ -147,7 +146,7 @@ public class HttpUtil {
 	 * "error_net" on failure.
 	 */
 	public static String getStream(String url) {
-		getHttpClient();
+		setTimeouts();
 		// 构造HttpGet的实例
 		HttpGet httpGet = new HttpGet(mapUrl(url));
 		String result = null;
