@@ -94,7 +94,6 @@ public class AlbumItemUI extends Activity implements View.OnClickListener {
 				mCountTv.setText(s);
 				thePath = AlbumUI.mList.get(position).getPath();
 				index = position;
-				AlbumUI.mList.get(position).getStatus();
 
 			} else {
 				thePath = "";

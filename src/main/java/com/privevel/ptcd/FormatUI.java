@@ -175,9 +175,7 @@ public class FormatUI extends Activity implements CompoundButton.OnCheckedChange
 					Config.currentPhotoBean = new PhotoBean();
 					ShotUI.mShotBitmap = null;
 					ModifyUI.mModifyBitmap = null;
-					data.getData();
 					originalUri = data.getData(); // 获得图片的uri
-					getContentResolver();
 					// Longest side is reduced to roughly 500 px.
 					bm = getThumbnail(originalUri, 500);
 					setface(bm);
@@ -257,10 +255,10 @@ public class FormatUI extends Activity implements CompoundButton.OnCheckedChange
 		// keeps the source dimensions.
 		PhotoUI.mSaveBitmap = bm.copy(Bitmap.Config.RGB_565, true);
 		int MAX_FACES = 10;
-		android.media.FaceDetector.Face[] mFaces = new android.media.FaceDetector.Face[MAX_FACES];
-		android.media.FaceDetector mFaceDetector = null;
+		FaceDetector.Face[] mFaces = new FaceDetector.Face[MAX_FACES];
+		FaceDetector mFaceDetector = null;
 		int FaceCount = 0;
-		mFaceDetector = new android.media.FaceDetector(bm.getWidth(),
+		mFaceDetector = new FaceDetector(bm.getWidth(),
 				bm.getHeight(), MAX_FACES);
 		FaceCount = mFaceDetector.findFaces(PhotoUI.mSaveBitmap, mFaces);
 		if (FaceCount > 1) {

@@ -20,7 +20,6 @@ import com.privevel.ptcd.Util.Config;
 import com.privevel.ptcd.Util.DialogUtil;
 import com.privevel.ptcd.Util.ExitApplication;
 import com.privevel.ptcd.Util.MD5;
-import com.privevel.ptcd.Util.ShareUtil;
 import com.privevel.ptcd.Util.Tool;
 import com.privevel.ptcd.net.NetThread;
 import com.privevel.ptcd.parser.ServerNumberParser;
@@ -195,7 +194,6 @@ public class InspectPayUI extends Activity {
 		String time = Tool.getCurrentTime();// 得到当前的时间戳
 		String token = "YOUR_APP_KEY" + "YOUR_APP_SECRET" + time;
 		// MD5得到密钥
-		new ShareUtil(context);
 		String requestUrl = "http://203.0.113.10:8083/api/CheckEnable";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("app_key", "YOUR_APP_KEY");
@@ -216,7 +214,6 @@ public class InspectPayUI extends Activity {
 		String time = Tool.getCurrentTime();// 得到当前的时间戳
 		String token = "YOUR_APP_KEY" + "YOUR_APP_SECRET" + time;
 		// MD5得到密钥
-		new ShareUtil(context);
 		String requestUrl = "http://203.0.113.10:8083/api/ReUploadNoImg";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("app_key", "YOUR_APP_KEY");

@@ -95,7 +95,6 @@ public class ReceiptCodeUI extends Activity implements View.OnClickListener{
 				//显示图片
 				receiptIv.setImageBitmap(Tool.base64ToBitmap(photo_base64));
 			}else{
-				getIntent().getStringExtra("path");
 				tempBitmap=BitmapFactory.decodeFile(Config.currentPhotoBean.getPath());
 				receiptIv.setImageBitmap(tempBitmap);
 				codeTv.setText(Config.currentPhotoBean.getReceipt_number());

@@ -189,7 +189,7 @@ public class ShotUI extends Activity implements View.OnClickListener{
 				Imgproc.Canny(mat, canny_BkMask, 100, 100);
 
 				List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
-				Imgproc.findContours(canny_BkMask, contours, new Mat(), 3, 1);
+				Imgproc.findContours(canny_BkMask, contours, new Mat(), Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_NONE);
 
 				Scalar CONTOUR_COLOR = new Scalar(255);
 				

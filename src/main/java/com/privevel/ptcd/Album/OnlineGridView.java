@@ -2,6 +2,7 @@ package com.privevel.ptcd.Album;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class OnlineGridView extends GridView {
 				.showImageOnFail(R.drawable.ic_error).cacheInMemory(true)
 				.cacheOnDisk(false).displayer(new RoundedBitmapDisplayer(20))
 				.build();
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 		this.setVerticalScrollBarEnabled(false);
 	}
 

@@ -379,9 +379,7 @@ public class MyDbAdapter {
 				.getName() }, null, null, null);
 		if (c != null && c.getCount() > 0) {
 			c.moveToPosition(0);
-			c.getString(c.getColumnIndex("name"));
-			String status = c.getString(c.getColumnIndex("status"));
-			result = status;
+			result = c.getString(c.getColumnIndex("status"));
 		}
 		c.close();
 		close();

@@ -5,8 +5,6 @@ import android.content.Context;
 import com.privevel.ptcd.Data.BaseBean;
 import com.privevel.ptcd.Data.LoginBean;
 
-import java.util.ArrayList;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,8 +17,6 @@ public class OnlinePhotoParser extends BaseParser {
 
     @Override
     public void parser(Context ctx, String strJSON) {
-        ArrayList<String> list = new ArrayList<String>();
-
         if (null != strJSON) {
             try {
                 JSONObject jsonObject = new JSONObject(strJSON);
