@@ -100,13 +100,7 @@ public class FormatUI extends Activity implements CompoundButton.OnCheckedChange
 				// Assumes the adapter's item id equals the position in typeItems.
 				int id = (int) TypeSpn.getSelectedItemId();
 				Config.photoType = typeItems[id];
-				try {
-					Config.photoWidth = Float.parseFloat(widthEt.getText()
-							.toString());
-					Config.photoHeight = Float.parseFloat(heightEt.getText()
-							.toString());
-				} catch (NumberFormatException e) {
-					Toast.makeText(context, "请输入相片尺寸", Toast.LENGTH_SHORT).show();
+				if (!readPhotoSize()) {
 					return;
 				}
 				Intent intent = new Intent(Intent.ACTION_PICK);
@@ -122,13 +116,7 @@ public class FormatUI extends Activity implements CompoundButton.OnCheckedChange
 			public void onClick(View arg0) {
 				int id = (int) TypeSpn.getSelectedItemId();
 				Config.photoType = typeItems[id];
-				try {
-					Config.photoWidth = Float.parseFloat(widthEt.getText()
-							.toString());
-					Config.photoHeight = Float.parseFloat(heightEt.getText()
-							.toString());
-				} catch (NumberFormatException e) {
-					Toast.makeText(context, "请输入相片尺寸", Toast.LENGTH_SHORT).show();
+				if (!readPhotoSize()) {
 					return;
 				}
 				Tool.TurnActivity(context, PhotoUI.class);
@@ -179,9 +167,6 @@ public class FormatUI extends Activity implements CompoundButton.OnCheckedChange
 					// Longest side is reduced to roughly 500 px.
 					bm = getThumbnail(originalUri, 500);
 					setface(bm);
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-					Toast.makeText(context, "图片无法读取", Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					e.printStackTrace();
 					Toast.makeText(context, "图片无法读取", Toast.LENGTH_SHORT).show();
@@ -227,6 +212,21 @@ public class FormatUI extends Activity implements CompoundButton.OnCheckedChange
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * Reads the typed width and height into Config. A size that isn't a number shows a toast and
+	 * gives false, so the caller stays on this screen.
+	 */
+	private boolean readPhotoSize() {
+		try {
+			Config.photoWidth = Float.parseFloat(widthEt.getText().toString());
+			Config.photoHeight = Float.parseFloat(heightEt.getText().toString());
+		} catch (NumberFormatException e) {
+			Toast.makeText(context, "请输入相片尺寸", Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		return true;
 	}
 
 	/**
